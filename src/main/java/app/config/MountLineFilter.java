@@ -1,0 +1,43 @@
+package app.config;
+
+import app.ui.LineFile;
+
+import java.io.File;
+
+import lb.myapp.ldosbox.Ldosbox;
+
+public class MountLineFilter extends LineFile {
+    public final Ldosbox.DriveConfig drive;
+
+    public MountLineFilter(Ldosbox ldosbox, File file, String str, Ldosbox.DriveConfig driveConfig) {
+        super(file, str);
+        this.drive = driveConfig;
+    }
+
+    @Override
+    public boolean matchesLine(String str) {
+        String driveNumber;
+        String normalized = str.trim().replaceAll("(\\s+)", " ").toLowerCase();
+        // The letter check is case-sensitive, so only upper-case C and D get a drive number.
+        if (!this.drive.driveLetter.equals("C") && !this.drive.driveLetter.equals("D")) {
+            driveNumber = null;
+        } else {
+            // Hard disk images are also mounted by drive number (C = 2, D = 3)
+            StringBuilder sb = new StringBuilder();
+            sb.append("");
+            sb.append(this.drive.driveLetter.charAt(0) - 65);
+            driveNumber = sb.toString();
+        }
+        // A line counts as this drive's if it mounts, image-mounts or boots it, or switches to it
+        // with "x:". Matching is by prefix on the normalized line.
+        if (normalized.startsWith("mount " + this.drive.driveLetter.toLowerCase()) || normalized.startsWith("imgmount " + this.drive.driveLetter.toLowerCase()) || normalized.startsWith(this.drive.driveLetter.toLowerCase() + ":") || (driveNumber != null && normalized.startsWith("imgmount " + driveNumber)) || normalized.startsWith("boot -l " + this.drive.driveLetter.toLowerCase())) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public String rewriteLine(String str) {
+        return null;
+    }
+}

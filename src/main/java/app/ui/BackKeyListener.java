@@ -1,0 +1,27 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+public class BackKeyListener implements DialogInterface.OnKeyListener {
+    public final WebDialog dialog;
+
+    public BackKeyListener(WebDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+        // Key code 4 is KEYCODE_BACK. Back is always consumed, so it steps back through page
+        // history and never closes the dialog.
+        if (keyCode == 4) {
+            if (this.dialog.webView.canGoBack()) {
+                this.dialog.webView.goBack();
+            }
+
+            return true;
+        } else {
+            return false;
+        }
+    }
+}

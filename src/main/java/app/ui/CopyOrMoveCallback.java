@@ -1,0 +1,46 @@
+package app.ui;
+
+import android.os.Build;
+
+import java.io.File;
+import java.util.Objects;
+
+public final class CopyOrMoveCallback implements FileChooserListener {
+    public final FileBrowserActivity activity;
+    public final File source;
+
+    @Override
+    public final void onFileChosen(File file) {
+        FileBrowserActivity activity = this.activity;
+        File source = this.source;
+        Objects.requireNonNull(activity);
+        Runnable copyMoveTask;
+        String taskMessage;
+        // Files.move needs API 26. Paths match on the leading empty segment and the first two
+        // directories, e.g. "/storage/emulated/0/a" and "/storage/emulated/1/b" share "storage"
+        // and "emulated", so a move is used.
+        if (Build.VERSION.SDK_INT >= 26) {
+            String source_path = source.getAbsolutePath();
+            String dest_path = file.getAbsolutePath();
+            String[] srcfs = source_path.split("/");
+            String[] dstfs = dest_path.split("/");
+            if (srcfs.length >= 3 && dstfs.length >= 3 && srcfs[0].equals(dstfs[0]) && srcfs[1].equals(dstfs[1]) && srcfs[2].equals(dstfs[2])) {
+                copyMoveTask = new FileMoveTask(activity, source, file);
+                taskMessage = "moving";
+            } else {
+                copyMoveTask = new FileCopyTask(source, file);
+                taskMessage = "copy-moving";
+            }
+        } else {
+            copyMoveTask = new CopyTask(source, file);
+            taskMessage = "copy-moving";
+        }
+
+        activity.runWithProgress(copyMoveTask, null, taskMessage);
+    }
+
+    public CopyOrMoveCallback(FileBrowserActivity activity, File source) {
+        this.activity = activity;
+        this.source = source;
+    }
+}

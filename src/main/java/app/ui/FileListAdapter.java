@@ -1,0 +1,54 @@
+package app.ui;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+/** Array adapter for a list of files. */
+public class FileListAdapter extends ArrayAdapter<FileChooserDialog.FileEntry> {
+
+	public final FileChooserDialog picker;
+
+	public FileListAdapter(FileChooserDialog p, Context context, int textViewResourceId, FileChooserDialog.FileEntry objects[]) {
+		super(context, textViewResourceId, objects);
+		picker = p;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View v = super.getView(position, convertView, parent);
+		TextView tv = (TextView)v.findViewById(android.R.id.text1);
+		// Labels come from picker.entries, not from the adapter's own items, so that array must
+		// match the objects by position.
+		FileChooserDialog.FileEntry fe = picker.entries[position];
+		
+		tv.setText(fe.name);
+		if (fe.directory) {
+			tv.setText(tv.getText() + "/");
+			tv.setTypeface(null, Typeface.ITALIC);
+			// Drawables are set on every call because rows are reused, which clears a stale folder
+			// icon.
+			Drawable a[] = { null, null, null, null };
+			if (FileChooserDialog.FolderIcon == null) {
+				tv.setCompoundDrawablesWithIntrinsicBounds(a[0], a[1], a[2], a[3]);
+			}  else {
+				tv.setCompoundDrawablesWithIntrinsicBounds(FileChooserDialog.FolderIcon, a[1], a[2], a[3]);
+			}
+		} else {
+			tv.setTypeface(null, Typeface.NORMAL);
+			Drawable a[] = { null, null, null, null };
+			if (picker.GenericIcon == null) {
+				tv.setCompoundDrawablesWithIntrinsicBounds(a[0], a[1], a[2], a[3]);
+			}  else {
+				tv.setCompoundDrawablesWithIntrinsicBounds(picker.GenericIcon, a[1], a[2], a[3]);
+			}
+		}
+		// This converts 10 dp to pixels with rounding: density 2.0 gives 20, and 1.5 gives 15.
+		tv.setCompoundDrawablePadding((int)(10 * picker.act.getResources().getDisplayMetrics().density + 0.5f));
+		return v;
+	}
+}

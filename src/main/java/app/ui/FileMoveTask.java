@@ -1,0 +1,37 @@
+package app.ui;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.Objects;
+
+public final class FileMoveTask implements Runnable {
+    public final FileBrowserActivity host;
+    public final File source;
+    public final File targetDir;
+
+    @Override
+    public final void run() {
+        FileBrowserActivity host = this.host;
+        File source = this.source;
+        File targetDir = this.targetDir;
+        // host is needed only on the error path, to show the failure.
+        Objects.requireNonNull(host);
+
+        try {
+            // Moves source into targetDir under its own name, replacing any existing entry there;
+            // an IOException is shown as an error dialog, not thrown.
+            Files.move(Paths.get(source.getAbsolutePath()), Paths.get((new File(targetDir, source.getName())).getAbsolutePath()), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            host.messenger.showError(e.getMessage());
+        }
+    }
+
+    public FileMoveTask(FileBrowserActivity host, File source, File targetDir) {
+        this.host = host;
+        this.source = source;
+        this.targetDir = targetDir;
+    }
+}

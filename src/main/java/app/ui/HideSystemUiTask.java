@@ -1,0 +1,17 @@
+package app.ui;
+
+public final class HideSystemUiTask implements Runnable {
+    public final FileBrowserActivity owner;
+
+    public HideSystemUiTask(FileBrowserActivity owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        // Checked when run, so a change to immersiveMode after posting is respected.
+        if (owner.immersiveMode) {
+            owner.hideSystemUi(true);
+        }
+    }
+}

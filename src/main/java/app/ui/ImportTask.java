@@ -1,0 +1,34 @@
+package app.ui;
+
+import android.net.Uri;
+
+import java.io.File;
+import java.util.Objects;
+
+public final class ImportTask implements Runnable {
+    public final FileBrowserActivity owner;
+    public final Uri uri;
+    public final File targetDir;
+    public final String fileName;
+
+    public ImportTask(FileBrowserActivity owner, Uri uri, File targetDir, String fileName) {
+        this.owner = owner;
+        this.uri = uri;
+        this.targetDir = targetDir;
+        this.fileName = fileName;
+    }
+
+    /**
+     * Copies uri to targetDir/fileName. requireNonNull fails with NullPointerException before any
+     * copying if owner is null.
+     */
+    @Override
+    public final void run() {
+        FileBrowserActivity fileBrowserActivity = owner;
+        Uri uri2 = uri;
+        File file = targetDir;
+        String str = fileName;
+        Objects.requireNonNull(fileBrowserActivity);
+        fileBrowserActivity.copyUriToFile(uri2, new File(file, str));
+    }
+}

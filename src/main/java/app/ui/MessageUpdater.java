@@ -1,0 +1,21 @@
+package app.ui;
+
+/**
+ * Sets the holder's progress dialog text when run; as a view change it belongs on the UI thread.
+ */
+public final class MessageUpdater implements Runnable {
+    public final ProgressHolder holder;
+    public final String message;
+
+    @Override
+    public final void run() {
+        ProgressHolder holder = this.holder;
+        String message = this.message;
+        holder.progressDialog.setMessage(message);
+    }
+
+    public MessageUpdater(ProgressHolder holder, String message) {
+        this.holder = holder;
+        this.message = message;
+    }
+}

@@ -1,0 +1,21 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+public class ToggleModeListener implements DialogInterface.OnClickListener {
+    public final FileChooser browser;
+
+    public ToggleModeListener(FileChooser browser) {
+        this.browser = browser;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        FileChooser f = browser;
+        // Relisting is needed because the directory filter reads directoryMode. show2 then
+        // replaces the visible dialog.
+        f.directoryMode = !f.directoryMode;
+        f.listDirectory(f.currentDir);
+        browser.show2();
+    }
+}

@@ -1,0 +1,44 @@
+package app.ui;
+
+import android.net.Uri;
+import android.provider.DocumentsContract;
+
+import app.docs.TreeDocument;
+
+import java.io.File;
+import java.util.Objects;
+
+public final class TreeImportTask implements Runnable {
+    public final FileBrowserActivity activity;
+    public final Uri treeUri;
+    public final File destination;
+    public final ProgressHolder callback;
+
+    @Override
+    public final void run() {
+        FileBrowserActivity activity = this.activity;
+        Uri treeUri = this.treeUri;
+        File destination = this.destination;
+        ProgressHolder callback = this.callback;
+        Objects.requireNonNull(activity);
+
+        try {
+            // The tree URI names a granted folder; it is turned into the document URI of that root
+            // folder before it is wrapped.
+            Uri docUri = DocumentsContract.buildDocumentUriUsingTree(treeUri, DocumentsContract.getTreeDocumentId(treeUri));
+            TreeDocument doc = new TreeDocument(null, activity, docUri);
+            activity.importDocument(doc, destination, callback);
+        } catch (Exception e) {
+            // Any failure, including one from importDocument, is rethrown unchecked with only its
+            // message, so the original stack trace is lost.
+            throw new RuntimeException(e.getMessage());
+        }
+    }
+
+    public TreeImportTask(FileBrowserActivity activity, Uri treeUri, File destination, ProgressHolder callback) {
+        this.activity = activity;
+        this.treeUri = treeUri;
+        this.destination = destination;
+        this.callback = callback;
+    }
+}
