@@ -200,10 +200,10 @@ public class DriveButtonListener implements OrientationDialog.ItemListener {
                 chooser.directoryMode = true;
             }
 
-            chooser.fileCallback = new PathSelectListener(this, dirMode);
+            chooser.callback = new PathSelectListener(this, dirMode);
             chooser.icon = owner.getDriveIcon(config.type);
             chooser.dirIcon = owner.getDriveIcon(config.type);
-            chooser.show();
+            chooser.show2();
             break;
 
         case R.id.diagDriveExecute:

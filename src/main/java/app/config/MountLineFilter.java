@@ -19,18 +19,18 @@ public class MountLineFilter extends LineFile {
         String driveNumber;
         String normalized = str.trim().replaceAll("(\\s+)", " ").toLowerCase();
         // The letter check is case-sensitive, so only upper-case C and D get a drive number.
-        if (!this.drive.driveLetter.equals("C") && !this.drive.driveLetter.equals("D")) {
+        if (!this.drive.letter.equals("C") && !this.drive.letter.equals("D")) {
             driveNumber = null;
         } else {
             // Hard disk images are also mounted by drive number (C = 2, D = 3)
             StringBuilder sb = new StringBuilder();
             sb.append("");
-            sb.append(this.drive.driveLetter.charAt(0) - 65);
+            sb.append(this.drive.letter.charAt(0) - 65);
             driveNumber = sb.toString();
         }
         // A line counts as this drive's if it mounts, image-mounts or boots it, or switches to it
         // with "x:". Matching is by prefix on the normalized line.
-        if (normalized.startsWith("mount " + this.drive.driveLetter.toLowerCase()) || normalized.startsWith("imgmount " + this.drive.driveLetter.toLowerCase()) || normalized.startsWith(this.drive.driveLetter.toLowerCase() + ":") || (driveNumber != null && normalized.startsWith("imgmount " + driveNumber)) || normalized.startsWith("boot -l " + this.drive.driveLetter.toLowerCase())) {
+        if (normalized.startsWith("mount " + this.drive.letter.toLowerCase()) || normalized.startsWith("imgmount " + this.drive.letter.toLowerCase()) || normalized.startsWith(this.drive.letter.toLowerCase() + ":") || (driveNumber != null && normalized.startsWith("imgmount " + driveNumber)) || normalized.startsWith("boot -l " + this.drive.letter.toLowerCase())) {
             return true;
         }
         return false;

@@ -5,7 +5,7 @@ import android.os.Build;
 import java.io.File;
 import java.util.Objects;
 
-public final class CopyOrMoveCallback implements FileChooserListener {
+public final class CopyOrMoveCallback implements FileChooser.FileCallback {
     public final FileBrowserActivity activity;
     public final File source;
 

@@ -3,17 +3,17 @@ package app.ui;
 import java.io.File;
 import java.util.Objects;
 
-public final class DestinationCallback implements FileChooserListener {
+public final class DestinationCallback implements FileChooser.FileCallback {
     public final FileBrowserActivity activity;
 
     @Override
     public final void onFileChosen(File file) {
         FileBrowserActivity activity = this.activity;
         Objects.requireNonNull(activity);
-        FileChooserDialog copyDestDialog = new FileChooserDialog(activity, null, "Select destination");
+        FileChooser copyDestDialog = new FileChooser(activity, null, "Select destination");
         copyDestDialog.directoryMode = true;
         copyDestDialog.callback = new CopyOrMoveCallback(activity, file);
-        copyDestDialog.showChooser();
+        copyDestDialog.show2();
     }
 
     public DestinationCallback(FileBrowserActivity activity) {

@@ -1,5 +1,7 @@
 package app.ui;
 
+import app.ui.FileBrowserActivity.ProgressHolder;
+
 import android.net.Uri;
 
 import java.io.File;
@@ -20,7 +22,7 @@ public final class ExportTask implements Runnable {
         ProgressHolder callback = this.callback;
         // Exports the activity's selected file to the content URI: a directory is written as a
         // zip, an ordinary file is copied byte for byte.
-        File file = activity.selectedFile;
+        File file = activity.pendingFile;
 
         try {
             OutputStream os = activity.getContentResolver().openOutputStream(uri);

@@ -52,6 +52,9 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import app.docs.TreeDocument;
+import app.files.FileUtils;
+
 import lb.myapp.JavaInterface;
 import lb.myapp.SDLActivityExtItf;
 import lb.myapp.ldosbox.R;
@@ -600,7 +603,7 @@ public class FileBrowserActivity extends SDLActivity implements OptionsMenu.Call
      */
     public void deleteSettingsFile()
     {
-        File settingsFile = new File(settings.path);
+        File settingsFile = new File(settings.filePath);
 
         // Delete file
         if(settingsFile.exists())
@@ -913,12 +916,12 @@ public class FileBrowserActivity extends SDLActivity implements OptionsMenu.Call
      * Every target name goes through childFile, so a provider-supplied name cannot leave
      * destFolder. Runs on the worker thread; progress goes through holder.
      */
-    public void importDocument(a.b.a.e.a srcDoc, File destFolder,
+    public void importDocument(TreeDocument srcDoc, File destFolder,
                                ProgressHolder holder)
     {
-        a.b.a.e.b srcTreeDoc = (a.b.a.e.b)srcDoc;
+        TreeDocument srcTreeDoc = srcDoc;
 
-        String fileName = a.b.a.a.a.e(srcTreeDoc.a, srcTreeDoc.b,
+        String fileName = FileUtils.queryString(srcTreeDoc.context, srcTreeDoc.uri,
                                       OpenableColumns.DISPLAY_NAME, null);
 
         File destFile = childFile(destFolder, fileName);
@@ -927,7 +930,7 @@ public class FileBrowserActivity extends SDLActivity implements OptionsMenu.Call
         if(destFile.exists())
             destFile.delete();
 
-        String mimeType = a.b.a.a.a.e(srcTreeDoc.a, srcTreeDoc.b,
+        String mimeType = FileUtils.queryString(srcTreeDoc.context, srcTreeDoc.uri,
                                       DocumentsContract.Document.COLUMN_MIME_TYPE, null);
 
         // An existing file at the target was deleted above. An existing non-empty directory
@@ -939,10 +942,10 @@ public class FileBrowserActivity extends SDLActivity implements OptionsMenu.Call
 
             Cursor c = null;
 
-            ContentResolver resolver = srcTreeDoc.a.getContentResolver();
+            ContentResolver resolver = srcTreeDoc.context.getContentResolver();
 
-            Uri docChildUri = DocumentsContract.buildChildDocumentsUriUsingTree(srcTreeDoc.b,
-                          DocumentsContract.getDocumentId(srcTreeDoc.b));
+            Uri docChildUri = DocumentsContract.buildChildDocumentsUriUsingTree(srcTreeDoc.uri,
+                          DocumentsContract.getDocumentId(srcTreeDoc.uri));
 
             // List children of the directory and copy them recursively
             List<Uri> results = new ArrayList<Uri>();
@@ -953,7 +956,7 @@ public class FileBrowserActivity extends SDLActivity implements OptionsMenu.Call
                                        { DocumentsContract.Document.COLUMN_DOCUMENT_ID }, null, null, null);
 
                 while(c.moveToNext())
-                    results.add(DocumentsContract.buildDocumentUriUsingTree(srcTreeDoc.b, c.getString(0)));
+                    results.add(DocumentsContract.buildDocumentUriUsingTree(srcTreeDoc.uri, c.getString(0)));
             }
             catch(Exception e)
             {
@@ -963,25 +966,25 @@ public class FileBrowserActivity extends SDLActivity implements OptionsMenu.Call
             }
             finally
             {
-                a.b.a.e.b.a(c);
+                FileUtils.closeQuietly(c);
             }
 
             Uri[] result = results.toArray(new Uri[results.size()]);
 
-            a.b.a.e.a[] childHandles = new a.b.a.e.a[result.length];
+            TreeDocument[] childHandles = new TreeDocument[result.length];
 
             for(int i = 0; i < result.length; ++i)
-                childHandles[i] = new a.b.a.e.b(srcTreeDoc,
-                                      srcTreeDoc.a, result[i]);
+                childHandles[i] = new TreeDocument(srcTreeDoc,
+                                      srcTreeDoc.context, result[i]);
 
             // Copy children files/directories
-            for(a.b.a.e.a childHandle : childHandles)
+            for(TreeDocument childHandle : childHandles)
             {
-                a.b.a.e.b childTreeDoc = (a.b.a.e.b)childHandle;
+                TreeDocument childTreeDoc = childHandle;
 
                 // Update progress
                 holder.postProgress(String.format("Importing %s...",
-                                                  a.b.a.a.a.e(childTreeDoc.a, childTreeDoc.b,
+                                                  FileUtils.queryString(childTreeDoc.context, childTreeDoc.uri,
                                                               OpenableColumns.DISPLAY_NAME, null)));
 
                 // Progress for each child is posted before its copy starts, so the dialog names
@@ -990,7 +993,7 @@ public class FileBrowserActivity extends SDLActivity implements OptionsMenu.Call
             }
         }
         else
-            copyUriToFile(srcTreeDoc.b, destFile);
+            copyUriToFile(srcTreeDoc.uri, destFile);
     }
 
     // Resolve a name inside a directory, rejecting names that leave it
@@ -1105,7 +1108,7 @@ public class FileBrowserActivity extends SDLActivity implements OptionsMenu.Call
 
         // Load settings
         if(settings.properties == null)
-            settings.load();
+            settings.loadAll();
 
         String property = settings.properties.getProperty("askPermFilesystem");
 
@@ -1113,7 +1116,7 @@ public class FileBrowserActivity extends SDLActivity implements OptionsMenu.Call
             Boolean.parseBoolean(property);
 
         if(settings.properties == null)
-            settings.load();
+            settings.loadAll();
 
         // Each read reloads the store if properties are still null. Integer settings go through
         // parseInt and must be decimal strings, as written with Integer.toString.
@@ -1123,7 +1126,7 @@ public class FileBrowserActivity extends SDLActivity implements OptionsMenu.Call
             zoomQuality = Integer.parseInt(property);
 
         if(settings.properties == null)
-            settings.load();
+            settings.loadAll();
 
         property = settings.properties.getProperty("fittingType");
 
@@ -1131,7 +1134,7 @@ public class FileBrowserActivity extends SDLActivity implements OptionsMenu.Call
             screenFitting = Integer.parseInt(property);
 
         if(settings.properties == null)
-            settings.load();
+            settings.loadAll();
 
         property = settings.properties.getProperty("mousePadEnabled");
 
@@ -1139,7 +1142,7 @@ public class FileBrowserActivity extends SDLActivity implements OptionsMenu.Call
             mousePadEnabled = Boolean.parseBoolean(property);
 
         if(settings.properties == null)
-            settings.load();
+            settings.loadAll();
 
         property = settings.properties.getProperty("keyPadEnabled");
 
@@ -1147,7 +1150,7 @@ public class FileBrowserActivity extends SDLActivity implements OptionsMenu.Call
             keyPadEnabled = Boolean.parseBoolean(property);
 
         if(settings.properties == null)
-            settings.load();
+            settings.loadAll();
 
         property = settings.properties.getProperty("zoomFactorV");
 
@@ -1155,7 +1158,7 @@ public class FileBrowserActivity extends SDLActivity implements OptionsMenu.Call
             zoomFactorV = Float.parseFloat(property);
 
         if(settings.properties == null)
-            settings.load();
+            settings.loadAll();
 
         property = settings.properties.getProperty("zoomFactorH");
 
@@ -1163,7 +1166,7 @@ public class FileBrowserActivity extends SDLActivity implements OptionsMenu.Call
             zoomFactorH = Float.parseFloat(property);
 
         if(settings.properties == null)
-            settings.load();
+            settings.loadAll();
 
         property = settings.properties.getProperty("alphaDisplay");
 
@@ -1171,7 +1174,7 @@ public class FileBrowserActivity extends SDLActivity implements OptionsMenu.Call
             alphaDisplay = Integer.parseInt(property);
 
         if(settings.properties == null)
-            settings.load();
+            settings.loadAll();
 
         property = settings.properties.getProperty("mousePadBackColor");
 
@@ -1179,7 +1182,7 @@ public class FileBrowserActivity extends SDLActivity implements OptionsMenu.Call
             mousePadBackColor = Boolean.parseBoolean(property);
 
         if(settings.properties == null)
-            settings.load();
+            settings.loadAll();
 
         property = settings.properties.getProperty("mousePadCompactView");
 
@@ -1187,7 +1190,7 @@ public class FileBrowserActivity extends SDLActivity implements OptionsMenu.Call
             mousePadCompactView = Boolean.parseBoolean(property);
 
         if(settings.properties == null)
-            settings.load();
+            settings.loadAll();
 
         property = settings.properties.getProperty("clickOnScreenEnabled");
 
@@ -1195,7 +1198,7 @@ public class FileBrowserActivity extends SDLActivity implements OptionsMenu.Call
             clickOnScreenEnabled = Boolean.parseBoolean(property);
 
         if(settings.properties == null)
-            settings.load();
+            settings.loadAll();
 
         property = settings.properties.getProperty("screenOnEnabled");
 
@@ -1203,7 +1206,7 @@ public class FileBrowserActivity extends SDLActivity implements OptionsMenu.Call
             screenOnEnabled = Boolean.parseBoolean(property);
 
         if(settings.properties == null)
-            settings.load();
+            settings.loadAll();
 
         property = settings.properties.getProperty("rotationEnabled");
 
@@ -1211,7 +1214,7 @@ public class FileBrowserActivity extends SDLActivity implements OptionsMenu.Call
             rotationEnabled = Boolean.parseBoolean(property);
 
         if(settings.properties == null)
-            settings.load();
+            settings.loadAll();
 
         property = settings.properties.getProperty("detectPause");
 
@@ -1223,7 +1226,7 @@ public class FileBrowserActivity extends SDLActivity implements OptionsMenu.Call
         if(hasRunInBackground())
         {
             if(settings.properties == null)
-                settings.load();
+                settings.loadAll();
 
             property = settings.properties.getProperty("runInBackground");
 
@@ -1235,7 +1238,7 @@ public class FileBrowserActivity extends SDLActivity implements OptionsMenu.Call
         }
 
         if(settings.properties == null)
-            settings.load();
+            settings.loadAll();
 
         property = settings.properties.getProperty("pipEnabled");
 
@@ -1243,7 +1246,7 @@ public class FileBrowserActivity extends SDLActivity implements OptionsMenu.Call
             pipEnabled = Boolean.parseBoolean(property);
 
         if(settings.properties == null)
-            settings.load();
+            settings.loadAll();
 
         property = settings.properties.getProperty("useImmersive");
 
@@ -1311,7 +1314,7 @@ public class FileBrowserActivity extends SDLActivity implements OptionsMenu.Call
 
         // Load remaining tip message display
         if(settings.properties == null)
-            settings.load();
+            settings.loadAll();
 
         property = settings.properties.getProperty("backButtonMessageCount");
 
@@ -1570,7 +1573,7 @@ public class FileBrowserActivity extends SDLActivity implements OptionsMenu.Call
             fileChooser.callback = new ImportCallback(this, uri, fileName);
 
             // Show dialog
-            fileChooser.show();
+            fileChooser.show2();
         }
         else if(requestCode == 121202)
         {
@@ -1588,7 +1591,7 @@ public class FileBrowserActivity extends SDLActivity implements OptionsMenu.Call
             fileChooser.callback = new UriCopyListener(this, uri);
 
             // Show dialog
-            fileChooser.show();
+            fileChooser.show2();
         }
         else if(requestCode == 121203)
         {
@@ -2472,7 +2475,7 @@ public class FileBrowserActivity extends SDLActivity implements OptionsMenu.Call
                 fileChooser.callback = new ExportCallback(this, processDir);
 
                 // Show dialog
-                fileChooser.show();
+                fileChooser.show2();
                 return false;
 
             case DELETE_MENU_ITEM:
@@ -2491,7 +2494,7 @@ public class FileBrowserActivity extends SDLActivity implements OptionsMenu.Call
                 };
 
                 // Show dialog
-                fileChooser.show();
+                fileChooser.show2();
                 return false;
 
             case CREATE_DIR_MENU_ITEM:
@@ -2499,7 +2502,7 @@ public class FileBrowserActivity extends SDLActivity implements OptionsMenu.Call
                 fileChooser = new FileChooser(FileBrowserActivity.this,
                                                         null, "Select parent directory");
                 fileChooser.directoryMode = true;
-                fileChooser.createMode = true;
+                fileChooser.isCreateMode = true;
                 fileChooser.defaultName = null;
                 fileChooser.callback = new FileChooser.FileCallback()
                 {
@@ -2508,7 +2511,7 @@ public class FileBrowserActivity extends SDLActivity implements OptionsMenu.Call
                 };
 
                 // Show dialog
-                fileChooser.show();
+                fileChooser.show2();
                 return false;
 
             case MOVE_MENU_ITEM:
@@ -2518,7 +2521,7 @@ public class FileBrowserActivity extends SDLActivity implements OptionsMenu.Call
                 fileChooser.callback = new DestinationCallback(this);
 
                 // Show dialog
-                fileChooser.show();
+                fileChooser.show2();
                 return false;
 
             case RENAME_MENU_ITEM:
@@ -2528,7 +2531,7 @@ public class FileBrowserActivity extends SDLActivity implements OptionsMenu.Call
                 fileChooser.callback = new RenameCallback(this);
 
                 // Show dialog
-                fileChooser.show();
+                fileChooser.show2();
                 return false;
 
             case EDIT_MENU_ITEM:
@@ -2537,7 +2540,7 @@ public class FileBrowserActivity extends SDLActivity implements OptionsMenu.Call
                 fileChooser.callback = new ReadFileListener(this);
 
                 // Show dialog
-                fileChooser.show();
+                fileChooser.show2();
                 return false;
 
             case MOUSE_PAD_CLICK_ON_SCREEN:

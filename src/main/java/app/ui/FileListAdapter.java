@@ -9,11 +9,11 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 /** Array adapter for a list of files. */
-public class FileListAdapter extends ArrayAdapter<FileChooserDialog.FileEntry> {
+public class FileListAdapter extends ArrayAdapter<FileChooser.FileEntry> {
 
-	public final FileChooserDialog picker;
+	public final FileChooser picker;
 
-	public FileListAdapter(FileChooserDialog p, Context context, int textViewResourceId, FileChooserDialog.FileEntry objects[]) {
+	public FileListAdapter(FileChooser p, Context context, int textViewResourceId, FileChooser.FileEntry objects[]) {
 		super(context, textViewResourceId, objects);
 		picker = p;
 	}
@@ -24,7 +24,7 @@ public class FileListAdapter extends ArrayAdapter<FileChooserDialog.FileEntry> {
 		TextView tv = (TextView)v.findViewById(android.R.id.text1);
 		// Labels come from picker.entries, not from the adapter's own items, so that array must
 		// match the objects by position.
-		FileChooserDialog.FileEntry fe = picker.entries[position];
+		FileChooser.FileEntry fe = picker.entries[position];
 		
 		tv.setText(fe.name);
 		if (fe.directory) {
@@ -33,22 +33,22 @@ public class FileListAdapter extends ArrayAdapter<FileChooserDialog.FileEntry> {
 			// Drawables are set on every call because rows are reused, which clears a stale folder
 			// icon.
 			Drawable a[] = { null, null, null, null };
-			if (FileChooserDialog.FolderIcon == null) {
+			if (FileChooser.folderIcon == null) {
 				tv.setCompoundDrawablesWithIntrinsicBounds(a[0], a[1], a[2], a[3]);
 			}  else {
-				tv.setCompoundDrawablesWithIntrinsicBounds(FileChooserDialog.FolderIcon, a[1], a[2], a[3]);
+				tv.setCompoundDrawablesWithIntrinsicBounds(FileChooser.folderIcon, a[1], a[2], a[3]);
 			}
 		} else {
 			tv.setTypeface(null, Typeface.NORMAL);
 			Drawable a[] = { null, null, null, null };
-			if (picker.GenericIcon == null) {
+			if (picker.dirIcon == null) {
 				tv.setCompoundDrawablesWithIntrinsicBounds(a[0], a[1], a[2], a[3]);
 			}  else {
-				tv.setCompoundDrawablesWithIntrinsicBounds(picker.GenericIcon, a[1], a[2], a[3]);
+				tv.setCompoundDrawablesWithIntrinsicBounds(picker.dirIcon, a[1], a[2], a[3]);
 			}
 		}
 		// This converts 10 dp to pixels with rounding: density 2.0 gives 20, and 1.5 gives 15.
-		tv.setCompoundDrawablePadding((int)(10 * picker.act.getResources().getDisplayMetrics().density + 0.5f));
+		tv.setCompoundDrawablePadding((int)(10 * picker.activity.getResources().getDisplayMetrics().density + 0.5f));
 		return v;
 	}
 }

@@ -7,8 +7,8 @@ import java.io.File;
 /** List click listener */
 public class FileListClickListener implements DialogInterface.OnClickListener {
 
-	public final FileChooserDialog picker;
-	public FileListClickListener(FileChooserDialog p) {
+	public final FileChooser picker;
+	public FileListClickListener(FileChooser p) {
 		picker = p;
 	}
 	@Override
@@ -20,7 +20,7 @@ public class FileListClickListener implements DialogInterface.OnClickListener {
 		{
 			newfile = picker.currentDir.getParentFile();
 			// Going ".." from one of the root directories stays in that directory.
-			for (File rootDir: picker.RootDirs)
+			for (File rootDir: picker.rootDirs)
 			{
 				if (picker.currentDir.getAbsolutePath().equals(rootDir.getAbsolutePath()))
 				{

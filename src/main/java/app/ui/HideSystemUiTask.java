@@ -11,7 +11,7 @@ public final class HideSystemUiTask implements Runnable {
     public final void run() {
         // Checked when run, so a change to immersiveMode after posting is respected.
         if (owner.immersiveMode) {
-            owner.hideSystemUi(true);
+            owner.applyImmersiveMode(true);
         }
     }
 }

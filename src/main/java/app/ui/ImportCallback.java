@@ -5,7 +5,7 @@ import android.net.Uri;
 import java.io.File;
 import java.util.Objects;
 
-public final class ImportCallback implements FileChooserListener {
+public final class ImportCallback implements FileChooser.FileCallback {
     public final FileBrowserActivity activity;
     public final Uri uri;
     public final String name;

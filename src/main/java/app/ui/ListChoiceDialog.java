@@ -13,7 +13,7 @@ import android.widget.ListAdapter;
 import java.util.HashMap;
 import java.util.Map;
 
-import lb.myapp.ldosbox.Ldosbox$AspectDialog;
+import lb.myapp.ldosbox.Ldosbox.AspectDialog;
 
 public abstract class ListChoiceDialog extends SingleChoiceDialog {
 
@@ -91,11 +91,11 @@ public abstract class ListChoiceDialog extends SingleChoiceDialog {
                 if (enabled != null && !enabled) {
                     return;
                 }
-                // Assumes this instance is an Ldosbox$AspectDialog. The chosen text is saved as
+                // Assumes this instance is an Ldosbox.AspectDialog. The chosen text is saved as
                 // the "aspect" setting and flagged as changed.
                 title = text;
-                ((Ldosbox$AspectDialog)ListChoiceDialog.this).this$0.saveSetting("aspect", title.toString());
-                ((Ldosbox$AspectDialog)ListChoiceDialog.this).this$0.settingsChanged = true;
+                ((AspectDialog)ListChoiceDialog.this).ldosbox.saveSetting("aspect", title.toString());
+                ((AspectDialog)ListChoiceDialog.this).ldosbox.settingsChanged = true;
                 dialog.dismiss();
 
             }

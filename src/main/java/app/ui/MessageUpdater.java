@@ -1,5 +1,7 @@
 package app.ui;
 
+import app.ui.FileBrowserActivity.ProgressHolder;
+
 /**
  * Sets the holder's progress dialog text when run; as a view change it belongs on the UI thread.
  */

@@ -42,7 +42,7 @@ public final class ReadFileListener implements FileChooser.FileCallback {
                 }
             }
         } catch (Exception e) {
-            fileBrowserActivity.messenger.showMessage(e.getMessage());
+            fileBrowserActivity.messenger.showMessage(e.getMessage(), null);
             return;
         }
         new TextEditorDialog(fileBrowserActivity, fileBrowserActivity, content, target).show();

@@ -3,7 +3,7 @@ package app.ui;
 import java.io.File;
 import java.util.Objects;
 
-public final class RenameCallback implements FileChooserListener {
+public final class RenameCallback implements FileChooser.FileCallback {
     public final FileBrowserActivity activity;
 
     @Override

@@ -23,4 +23,7 @@ public abstract class ScrollableTextDialog extends AlertDialog.Builder {
         setPositiveButton("OK", new ScrollableTextOkListener(this));
         setNegativeButton("Cancel", new NullGuardClickListener(this));
     }
+
+    /** The text as edited, when OK is pressed. */
+    public abstract void onOk(String text);
 }

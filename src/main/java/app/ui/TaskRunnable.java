@@ -1,12 +1,14 @@
 package app.ui;
 
+import android.os.AsyncTask;
+
 public class TaskRunnable implements Runnable {
-    public final BackgroundTask task;
+    public final AsyncTask task;
 
     /**
      * Calls the task's execute() when this Runnable is run.
      */
-    public TaskRunnable(BackgroundTask task) {
+    public TaskRunnable(AsyncTask task) {
         this.task = task;
     }
 

@@ -1,5 +1,7 @@
 package app.ui;
 
+import app.ui.FileBrowserActivity.ProgressHolder;
+
 import android.net.Uri;
 import android.provider.DocumentsContract;
 

@@ -21,7 +21,7 @@ public final class UriCopyListener implements FileChooser.FileCallback {
     public final void onFileChosen(File target) {
         FileBrowserActivity f0 = owner;
         Uri uri2 = uri;
-        final FileBrowserActivity.ProgressRunner runner = f0.new ProgressRunner(f0.getAppName());
+        final FileBrowserActivity.ProgressHolder runner = f0.new ProgressHolder(f0.getAppName());
         runner.runInBackground(new TreeImportTask(owner, uri2, target, runner), null);
     }
 }

@@ -1,0 +1,65 @@
+package lb.myapp.ldosbox;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Starts the app as the launcher does, and waits for the work it hands to other threads. */
+public class Launch
+{
+    /** The launcher intent of the manifest's MAIN/LAUNCHER activity, with the given extras. */
+    public static Intent launcherIntent()
+    {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                            .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        return intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+    }
+
+    public static Ldosbox start(Intent intent) throws Exception
+    {
+        ActivityController<?> controller = Robolectric.buildActivity(
+            Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Activity.class), intent);
+        Ldosbox app = (Ldosbox)controller.setup().get();
+        waitFor(app, () -> app.appReady());
+        return app;
+    }
+
+    public static Ldosbox start() throws Exception
+    {
+        return start(launcherIntent());
+    }
+
+    /** Runs the main looper until the condition holds, for at most 20 s. */
+    public static void waitFor(Ldosbox app, java.util.function.BooleanSupplier condition) throws Exception
+    {
+        long end = System.currentTimeMillis() + 20000;
+        while(!condition.getAsBoolean())
+        {
+            if(System.currentTimeMillis() > end)
+                throw new AssertionError("timed out");
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The dialog shown last that is still showing. */
+    public static Dialog topDialog()
+    {
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog top = null;
+        for(Dialog d : ShadowDialog.getShownDialogs())
+            if(d.isShowing())
+                top = d;
+        return top;
+    }
+}
