@@ -28,6 +28,8 @@ public class Launch
     {
         ActivityController<?> controller = Robolectric.buildActivity(
             Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Activity.class), intent);
+        org.libsdl.app.SDLActivity.log.clear();
+        lb.myapp.JavaInterface.commands.clear();
         Ldosbox app = (Ldosbox)controller.setup().get();
         waitFor(app, () -> app.appReady());
         return app;
@@ -50,6 +52,38 @@ public class Launch
             shadowOf(Looper.getMainLooper()).idle();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Chooses the menu items of these titles in turn, opening the menu first when it is closed. */
+    public static void select(Ldosbox app, String... titles) throws Exception
+    {
+        for(String title : titles)
+        {
+            if(!app.menu.open)
+                app.onBackPressed();
+            // The menu opens at the level last left; BACK goes up to the main level
+            while(!selectMenuItem(app, title))
+            {
+                if(!app.menu.rebuild)
+                    throw new AssertionError("No menu item " + title);
+                topDialog().cancel();
+                waitFor(app, () -> true);
+            }
+            waitFor(app, () -> true);
+        }
+    }
+
+    public static boolean selectMenuItem(Ldosbox app, String title)
+    {
+        if(!app.menu.open)
+            return false;
+        for(app.ui.OptionsMenu.Item item : app.menu.items)
+            if(item.title.equals(title))
+            {
+                app.menu.select(item);
+                return true;
+            }
+        return false;
     }
 
     /** The dialog shown last that is still showing. */

@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import app.ui.OptionsMenu;
 import lb.myapp.JavaInterface;
 
 /**
@@ -45,7 +44,7 @@ public class StartApp
                 app.onBackPressed();
             else if(step.equals("MENU"))
                 app.openOptionsMenu();
-            else if(step.length() > 0 && !selectMenuItem(app, step) && !click(Launch.topDialog(), step))
+            else if(step.length() > 0 && !Launch.selectMenuItem(app, step) && !click(Launch.topDialog(), step))
                 throw new AssertionError("No step: " + step);
             Launch.waitFor(app, () -> true);
         }
@@ -82,19 +81,6 @@ public class StartApp
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== Screen written to target/screen.png");
-    }
-
-    static boolean selectMenuItem(Ldosbox app, String title)
-    {
-        if(!app.menu.open)
-            return false;
-        for(OptionsMenu.Item item : app.menu.items)
-            if(item.title.equals(title))
-            {
-                app.menu.select(item);
-                return true;
-            }
-        return false;
     }
 
     static boolean click(Dialog dialog, String text)
