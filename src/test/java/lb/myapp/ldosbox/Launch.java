@@ -54,6 +54,12 @@ public class Launch
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits until the work behind the progress dialog is done. */
+    public static void waitForWork(Ldosbox app) throws Exception
+    {
+        waitFor(app, () -> !(topDialog() instanceof android.app.ProgressDialog));
+    }
+
     /** Chooses the menu items of these titles in turn, opening the menu first when it is closed. */
     public static void select(Ldosbox app, String... titles) throws Exception
     {
@@ -84,6 +90,28 @@ public class Launch
                 return true;
             }
         return false;
+    }
+
+    /** Clicks the entry of that name in the file chooser on top. */
+    public static void chooseEntry(Ldosbox app, String name) throws Exception
+    {
+        android.app.AlertDialog dialog = (android.app.AlertDialog)topDialog();
+        android.widget.ListAdapter adapter = dialog.getListView().getAdapter();
+        for(int i = 0; i < adapter.getCount(); i++)
+            if(((app.ui.FileChooser.FileEntry)adapter.getItem(i)).name.equals(name))
+            {
+                shadowOf(dialog).clickOnItem(i);
+                waitFor(app, () -> true);
+                return;
+            }
+        throw new AssertionError("No entry " + name);
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_*) of the alert dialog on top. */
+    public static void press(Ldosbox app, int which) throws Exception
+    {
+        ((android.app.AlertDialog)topDialog()).getButton(which).performClick();
+        waitFor(app, () -> true);
     }
 
     /** The dialog shown last that is still showing. */
