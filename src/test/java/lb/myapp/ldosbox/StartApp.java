@@ -86,12 +86,17 @@ public class StartApp
     static boolean click(Dialog dialog, String text)
     {
         View view = dialog == null ? null : find(dialog.getWindow().getDecorView(), text);
+        if(view != null && view.getParent() instanceof android.widget.ListView)
+        {
+            android.widget.ListView list = (android.widget.ListView)view.getParent();
+            return list.performItemClick(view, list.getPositionForView(view), 0);
+        }
         return view != null && view.performClick();
     }
 
     static View find(View view, String text)
     {
-        if(view instanceof TextView && text.equalsIgnoreCase(((TextView)view).getText().toString()))
+        if(view instanceof TextView && text.equalsIgnoreCase(((TextView)view).getText().toString().split("\n")[0]))
             return view;
         if(view instanceof ViewGroup)
             for(int i = 0; i < ((ViewGroup)view).getChildCount(); i++)

@@ -1,0 +1,196 @@
+package lb.myapp.ldosbox;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.text.InputType;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import app.config.MountLineFilter;
+import lb.myapp.JavaInterface;
+
+@RunWith(RobolectricTestRunner.class)
+public class DriveTest
+{
+    static String config(Ldosbox app) throws Exception
+    {
+        return new String(Files.readAllBytes(new File(app.configFile).toPath()));
+    }
+
+    /** Opens the drive list from the menu and the DriveDialog of the drive at that position. */
+    static Dialog openDrive(Ldosbox app, int position) throws Exception
+    {
+        Launch.select(app, "Drives");
+        AlertDialog list = (AlertDialog)Launch.topDialog();
+        shadowOf(list).clickOnItem(position);
+        Launch.waitFor(app, () -> true);
+        return Launch.topDialog();
+    }
+
+    static String listed(int position)
+    {
+        AlertDialog list = (AlertDialog)Launch.topDialog();
+        return ((TextView)list.getListView().getAdapter().getView(position, null, list.getListView())).getText().toString();
+    }
+
+    static void click(Ldosbox app, Dialog dialog, int id) throws Exception
+    {
+        dialog.findViewById(id).performClick();
+        Launch.waitFor(app, () -> true);
+    }
+
+    @Test
+    public void driveListMountsAFolderSavedToConfigAndUnmountsIt() throws Exception
+    {
+        Ldosbox app = Launch.start();
+        Dialog drive = openDrive(app, 1);
+        ((EditText)drive.findViewById(R.id.diagDrivePaths)).setText("/games");
+        ((CheckBox)drive.findViewById(R.id.diagDriveSetConfig)).setChecked(true);
+        click(app, drive, R.id.diagDriveExecute);
+
+        String mount = "mount C " + app.basePath + "/games";
+        assertEquals("[" + mount + "]", JavaInterface.commands.toString());
+        assertTrue(config(app).endsWith(mount + "\n"));
+        assertEquals("C: Hard Disk\n/games", listed(1));
+
+        // Read back at the next start, and unmounted with an empty path
+        app = Launch.start();
+        drive = openDrive(app, 1);
+        assertEquals("/games", ((EditText)drive.findViewById(R.id.diagDrivePaths)).getText().toString());
+        ((EditText)drive.findViewById(R.id.diagDrivePaths)).setText("");
+        ((CheckBox)drive.findViewById(R.id.diagDriveSetConfig)).setChecked(true);
+        click(app, drive, R.id.diagDriveExecute);
+        assertEquals("[mount -u C]", JavaInterface.commands.toString());
+        assertFalse(config(app).contains("mount C"));
+        assertEquals("C: Hard Disk\nnot mounted", listed(1));
+    }
+
+    @Test
+    public void newFloppyIsUnpackedUnderTheTypedNameAndMounted() throws Exception
+    {
+        Ldosbox app = Launch.start();
+        Dialog drive = openDrive(app, 0);
+        click(app, drive, R.id.diagDriveNew);
+        shadowOf((AlertDialog)Launch.topDialog()).clickOnItem(0);
+        Launch.waitFor(app, () -> true);
+        assertEquals("new_floppy.fd", ((EditText)drive.findViewById(R.id.diagDrivePaths)).getText().toString());
+        assertFalse(drive.findViewById(R.id.diagDriveSelectPath).isEnabled());
+        ((CheckBox)drive.findViewById(R.id.diagDriveSetConfig)).setChecked(true);
+        click(app, drive, R.id.diagDriveExecute);
+        Launch.waitForWork(app);
+
+        assertEquals(737280, new File(app.basePath, "new_floppy.fd").length());
+        assertFalse(new File(app.basePath, "FD720K.FD").exists());
+        String mount = "imgmount A " + app.basePath + "/new_floppy.fd -t floppy";
+        assertEquals("[" + mount + "]", JavaInterface.commands.toString());
+        assertTrue(config(app).contains(mount));
+        assertEquals("A: Floppy\nnew_floppy.fd", listed(0));
+    }
+
+    @Test
+    public void rawHardDiskNeedsGeometryEditedAsUnsignedNumbersAndBoots() throws Exception
+    {
+        Ldosbox app = Launch.start();
+        Dialog drive = openDrive(app, 1);
+        click(app, drive, R.id.diagDriveImage);
+        ((EditText)drive.findViewById(R.id.diagDrivePaths)).setText("disk.img");
+        click(app, drive, R.id.diagDriveExecute);
+        assertEquals("Geometry must be specified if not FAT", ShadowToast.getTextOfLatestToast());
+        assertTrue(drive.isShowing());
+
+        click(app, drive, R.id.diagDriveGeometry);
+        String[] values = { "512", "63", "16", "487" };
+        for(int i = 0; i < 4; i++)
+        {
+            shadowOf((AlertDialog)Launch.topDialog()).clickOnItem(i);
+            Launch.waitFor(app, () -> true);
+            AlertDialog edit = (AlertDialog)Launch.topDialog();
+            EditText input = (EditText)shadowOf(edit).getView();
+            assertEquals(InputType.TYPE_CLASS_NUMBER, input.getInputType());
+            input.setText(values[i]);
+            Launch.press(app, AlertDialog.BUTTON_POSITIVE);
+        }
+        Launch.press(app, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("{Sect. Byte Size=512, Sect. Per Head=63, Heads=16, Cylinders=487}", app.drives[1].geometry.toString());
+
+        ((CheckBox)drive.findViewById(R.id.diagDriveBoot)).setChecked(true);
+        assertTrue(((CheckBox)drive.findViewById(R.id.diagDriveSetConfig)).isChecked());
+        click(app, drive, R.id.diagDriveExecute);
+        String mount = "imgmount 2 " + app.basePath + "/disk.img -t hdd -fs none -size 512,63,16,487";
+        assertEquals("[" + mount + ", boot -l c]", JavaInterface.commands.toString());
+        assertTrue(config(app).endsWith(mount + "\nboot -l c\n"));
+        StringBuffer boot = new StringBuffer();
+        app.getBootDrive(boot);
+        assertEquals("C", boot.toString());
+    }
+
+    @Test
+    public void geometryNotAllFilledIsCleared() throws Exception
+    {
+        Ldosbox app = Launch.start();
+        Dialog drive = openDrive(app, 1);
+        click(app, drive, R.id.diagDriveImage);
+        click(app, drive, R.id.diagDriveGeometry);
+        shadowOf((AlertDialog)Launch.topDialog()).clickOnItem(2);
+        Launch.waitFor(app, () -> true);
+        ((EditText)shadowOf((AlertDialog)Launch.topDialog()).getView()).setText("16");
+        Launch.press(app, AlertDialog.BUTTON_POSITIVE);
+        Launch.press(app, AlertDialog.BUTTON_POSITIVE);
+        assertTrue(app.drives[1].geometry.isEmpty());
+    }
+
+    @Test
+    public void commandsForEachDriveTypeAndTheirLinesRemovedPerDrive() throws Exception
+    {
+        Ldosbox app = Launch.start();
+        Ldosbox.DriveConfig a = app.drives[0], c = app.drives[1], d = app.drives[2];
+        a.directory = false;
+        a.path = "/f/disk1.img,/f/disk2.img";
+        app.mountFloppy(a, true, true);
+        c.directory = false;
+        c.fat = true;
+        c.path = "c.img";
+        app.mountHardDisk(c, true, false);
+        d.directory = true;
+        d.path = "/cd";
+        app.mountFloppy(d, true, false);
+        String base = app.basePath;
+        assertEquals("[imgmount A " + base + "/f/disk1.img " + base + "/f/disk2.img -t floppy, boot -l a, "
+                     + "imgmount C " + base + "/c.img -t hdd -fs fat, mount D " + base + "/cd -t floppy]",
+                     JavaInterface.commands.toString());
+        assertTrue(a.multiDisk);
+
+        // Read back from the config as the drives of a start
+        app.readDrives();
+        assertEquals("/f/disk1.img,/f/disk2.img", app.drives[0].path);
+        assertTrue(app.drives[1].fat);
+        assertTrue(app.drives[2].directory);
+
+        new MountLineFilter(app, new File(app.configFile), " ", a).rewriteMatchingLines();
+        assertFalse(config(app).contains("imgmount A"));
+        assertFalse(config(app).contains("boot -l a"));
+        assertTrue(config(app).contains("imgmount C"));
+        assertTrue(config(app).contains("mount D"));
+
+        // With another config than the engine's, commands are only saved
+        File other = new File(base, "other.conf");
+        Files.write(other.toPath(), "[autoexec]\n".getBytes());
+        app.openConfigFile(other.getPath());
+        JavaInterface.commands.clear();
+        app.mountHardDisk(c, true, false);
+        assertTrue(JavaInterface.commands.isEmpty());
+        assertTrue(config(app).contains("imgmount C"));
+    }
+}
