@@ -38,7 +38,6 @@ public class ShortcutDialog extends Dialog {
                     @Override
                     public void onFileChosen(File file) {
                         ((EditText) findViewById(R.id.diagScProgram)).setText(file.getAbsolutePath());
-                        chooser.dialog.dismiss();
                     }
                 };
                 chooser.show2();

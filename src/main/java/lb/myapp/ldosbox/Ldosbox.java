@@ -145,7 +145,6 @@ public class Ldosbox extends FileBrowserActivity
                 public void onFileChosen(File file)
                 {
                     dialog.setCdromPath(file.getAbsolutePath());
-                    dialog.cdChooser.dialog.dismiss();
                     dialog.cdChooser = null;
                     button.setImageResource(R.drawable.cdrom);
                 }
