@@ -70,12 +70,12 @@ public class DiskCreateTask implements Runnable {
 
         try {
             String extension = config.type == Ldosbox.DriveConfig.DriveType.FLOPPY ? ".FD" : ".HD";
-            emulator.assetUnpacker.unpack("disks/" + archive, emulator.basePath);
 
             // The unpacked image has the archive name with the image extension
             String imageName = archive.replaceAll("(\\.zip)$", extension);
             source = new File(emulator.basePath + "/" + imageName);
             target = new File(emulator.basePath + "/" + config.path);
+            emulator.assetUnpacker.unpack("disks/" + archive, emulator.basePath);
             source.renameTo(target);
 
             // The new disk is mounted only when saving to config, and always with boot off.

@@ -100,6 +100,22 @@ public class DriveTest
     }
 
     @Test
+    public void failedUnpackShowsItsMessageAndLeavesNoFile() throws Exception
+    {
+        Ldosbox app = Launch.start();
+        new File(app.basePath, "FD720K.FD").mkdirs();
+        Dialog drive = openDrive(app, 0);
+        click(app, drive, R.id.diagDriveNew);
+        shadowOf((AlertDialog)Launch.topDialog()).clickOnItem(0);
+        Launch.waitFor(app, () -> true);
+        click(app, drive, R.id.diagDriveExecute);
+        Launch.waitForWork(app);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("FD720K.FD"));
+        assertFalse(new File(app.basePath, "FD720K.FD").exists());
+        assertFalse(new File(app.basePath, "new_floppy.fd").exists());
+    }
+
+    @Test
     public void rawHardDiskNeedsGeometryEditedAsUnsignedNumbersAndBoots() throws Exception
     {
         Ldosbox app = Launch.start();

@@ -35,5 +35,13 @@ public class StartTest
             titles.append(item.title).append(',');
         assertTrue(titles.toString(), titles.toString().startsWith("Quit,Drives,"));
         assertTrue(titles.toString().contains("Misc. Settings,File Management,"));
+
+        // The back-button tip shows on the first three starts only
+        assertEquals(1, org.robolectric.shadows.ShadowToast.shownToastCount());
+        Launch.start();
+        Launch.start();
+        assertEquals(3, org.robolectric.shadows.ShadowToast.shownToastCount());
+        Launch.start();
+        assertEquals(3, org.robolectric.shadows.ShadowToast.shownToastCount());
     }
 }
