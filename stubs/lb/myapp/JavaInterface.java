@@ -1,3 +1,4 @@
+// Stand-in for the native emulator engine, which is not part of this project (see README).
 package lb.myapp;
 
 import java.util.ArrayList;
