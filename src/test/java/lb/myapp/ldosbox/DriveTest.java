@@ -55,8 +55,12 @@ public class DriveTest
     public void driveListMountsAFolderSavedToConfigAndUnmountsIt() throws Exception
     {
         Ldosbox app = Launch.start();
+        new File(app.basePath, "games").mkdirs();
         Dialog drive = openDrive(app, 1);
-        ((EditText)drive.findViewById(R.id.diagDrivePaths)).setText("/games");
+        click(app, drive, R.id.diagDriveSelectPath);
+        Launch.chooseEntry(app, "games");
+        Launch.press(app, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("/games", ((EditText)drive.findViewById(R.id.diagDrivePaths)).getText().toString());
         ((CheckBox)drive.findViewById(R.id.diagDriveSetConfig)).setChecked(true);
         click(app, drive, R.id.diagDriveExecute);
 
