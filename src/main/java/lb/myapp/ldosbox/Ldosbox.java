@@ -88,10 +88,9 @@ public class Ldosbox extends FileBrowserActivity
                        mounted,
                        multiDisk;
 
-        /**
-         * "Sect. Byte Size", "Sect. Per Head", "Heads", "Cylinders": the order of the emulator's
-         * -size argument.
-         */
+        // Geometry keys in the order of the emulator's -size argument
+        public static final String[] GEOMETRY_KEYS = { "Sect. Byte Size", "Sect. Per Head", "Heads", "Cylinders" };
+
         public LinkedHashMap<String, String> geometry = new LinkedHashMap<String, String>();
     }
 
@@ -537,10 +536,9 @@ public class Ldosbox extends FileBrowserActivity
                     if(words[i].equals("-size") && i + 1 < words.length)
                     {
                         String[] size = words[i + 1].split(",");
-                        String[] keys = { "Sect. Byte Size", "Sect. Per Head", "Heads", "Cylinders" };
 
-                        for(int k = 0; k < size.length && k < keys.length; k++)
-                            drive.geometry.put(keys[k], size[k]);
+                        for(int k = 0; k < size.length && k < DriveConfig.GEOMETRY_KEYS.length; k++)
+                            drive.geometry.put(DriveConfig.GEOMETRY_KEYS[k], size[k]);
                     }
 
                     i++;
@@ -639,10 +637,14 @@ public class Ldosbox extends FileBrowserActivity
                    + " " + resolvePaths(config) + " -t hdd -fs " + (config.fat ? "fat" : "none");
 
             if(config.geometry.size() == 4)
-                text += " -size " + config.geometry.get("Sect. Byte Size") + ","
-                        + config.geometry.get("Sect. Per Head") + ","
-                        + config.geometry.get("Heads") + ","
-                        + config.geometry.get("Cylinders");
+            {
+                String size = "";
+
+                for(String key : DriveConfig.GEOMETRY_KEYS)
+                    size += "," + config.geometry.get(key);
+
+                text += " -size " + size.substring(1);
+            }
         }
 
         mountDrive(config, text, saveToConfig, boot);
