@@ -51,6 +51,16 @@ public class DriveTest
         Launch.waitFor(app, () -> true);
     }
 
+    /** Opens A: and picks the 720K preset of its New button. */
+    static Dialog newFloppy(Ldosbox app) throws Exception
+    {
+        Dialog drive = openDrive(app, 0);
+        click(app, drive, R.id.diagDriveNew);
+        shadowOf((AlertDialog)Launch.topDialog()).clickOnItem(0);
+        Launch.waitFor(app, () -> true);
+        return drive;
+    }
+
     @Test
     public void driveListMountsAFolderSavedToConfigAndUnmountsIt() throws Exception
     {
@@ -85,10 +95,7 @@ public class DriveTest
     public void newFloppyIsUnpackedUnderTheTypedNameAndMounted() throws Exception
     {
         Ldosbox app = Launch.start();
-        Dialog drive = openDrive(app, 0);
-        click(app, drive, R.id.diagDriveNew);
-        shadowOf((AlertDialog)Launch.topDialog()).clickOnItem(0);
-        Launch.waitFor(app, () -> true);
+        Dialog drive = newFloppy(app);
         assertEquals("new_floppy.fd", ((EditText)drive.findViewById(R.id.diagDrivePaths)).getText().toString());
         assertFalse(drive.findViewById(R.id.diagDriveSelectPath).isEnabled());
         ((CheckBox)drive.findViewById(R.id.diagDriveSetConfig)).setChecked(true);
@@ -108,10 +115,7 @@ public class DriveTest
     {
         Ldosbox app = Launch.start();
         new File(app.basePath, "FD720K.FD").mkdirs();
-        Dialog drive = openDrive(app, 0);
-        click(app, drive, R.id.diagDriveNew);
-        shadowOf((AlertDialog)Launch.topDialog()).clickOnItem(0);
-        Launch.waitFor(app, () -> true);
+        Dialog drive = newFloppy(app);
         click(app, drive, R.id.diagDriveExecute);
         Launch.waitForWork(app);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("FD720K.FD"));
