@@ -25,7 +25,13 @@ public final class FileMoveTask implements Runnable {
             // an IOException is shown as an error dialog, not thrown.
             Files.move(Paths.get(source.getAbsolutePath()), Paths.get((new File(targetDir, source.getName())).getAbsolutePath()), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
-            host.messenger.showError(e.getMessage());
+            // Shown on the UI thread: run() runs on a worker thread without a Looper.
+            host.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    host.messenger.showError(e.getMessage());
+                }
+            });
         }
     }
 

@@ -173,6 +173,17 @@ public class FileManagementTest
         assertTrue(new File(app.basePath, "b/game.cfg").exists());
         assertFalse(new File(app.basePath, "a/game.cfg").exists());
 
+        // A folder moved into itself: an error dialog, and the app stays up
+        Launch.select(app, "File Management", "File Operations", "Move");
+        Launch.press(app, BUTTON_NEUTRAL);
+        Launch.chooseEntry(app, "a");
+        Launch.press(app, BUTTON_POSITIVE);
+        Launch.chooseEntry(app, "a");
+        Launch.press(app, BUTTON_POSITIVE);
+        Launch.waitFor(app, () -> Launch.topDialog() instanceof AlertDialog);
+        assertEquals("ERROR", shadowOf((AlertDialog)Launch.topDialog()).getTitle());
+        Launch.topDialog().dismiss();
+
         // Rename
         Launch.select(app, "File Management", "File Operations", "Rename");
         Launch.chooseEntry(app, "b");
