@@ -13,9 +13,9 @@ public class BackKeyListener implements DialogInterface.OnKeyListener {
     @Override
     public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
         // Key code 4 is KEYCODE_BACK. Back is always consumed, so it steps back through page
-        // history and never closes the dialog.
+        // history, once per press (on its release), and never closes the dialog.
         if (keyCode == 4) {
-            if (this.dialog.webView.canGoBack()) {
+            if (keyEvent.getAction() == KeyEvent.ACTION_UP && this.dialog.webView.canGoBack()) {
                 this.dialog.webView.goBack();
             }
 

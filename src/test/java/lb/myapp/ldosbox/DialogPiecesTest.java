@@ -44,14 +44,25 @@ public class DialogPiecesTest
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "file:///android_asset/page2.html"));
         assertEquals("file:///android_asset/page2.html", shadowOf(view).getLastLoadedUrl());
         shadowOf(view).pushEntryToHistory(shadowOf(view).getLastLoadedUrl());
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "file:///android_asset/page3.html"));
+        shadowOf(view).pushEntryToHistory(shadowOf(view).getLastLoadedUrl());
 
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        // One press of Back, its down and its up, goes back one page
+        pressBack(dialog);
+        assertEquals("file:///android_asset/page2.html", view.getUrl());
+        pressBack(dialog);
+        pressBack(dialog);
         assertEquals(new URL("file:///android_asset/index.html").toString(), view.getUrl());
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(dialog.isShowing());
 
         Launch.press(app, AlertDialog.BUTTON_NEGATIVE);
         assertFalse(dialog.isShowing());
+    }
+
+    static void pressBack(AlertDialog dialog)
+    {
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     @Test
