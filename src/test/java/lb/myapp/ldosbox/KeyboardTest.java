@@ -25,6 +25,22 @@ public class KeyboardTest
         listener.onRelease(code);
     }
 
+    /** A touch on the key of that code on the keyboard view: down, then up. */
+    static void touch(Ldosbox app, int code)
+    {
+        KeyboardView view = app.pcKeyboard.keyboardView;
+        for(Keyboard.Key key : view.getKeyboard().getKeys())
+            if(key.codes[0] == code)
+            {
+                float x = view.getPaddingLeft() + key.x + key.width / 2f, y = view.getPaddingTop() + key.y + key.height / 2f;
+                long time = android.os.SystemClock.uptimeMillis();
+                view.onTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+                view.onTouchEvent(android.view.MotionEvent.obtain(time, time + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+                return;
+            }
+        throw new AssertionError("No key " + code);
+    }
+
     static boolean shownOn(Ldosbox app, int code)
     {
         for(Keyboard.Key key : app.pcKeyboard.keyboardView.getKeyboard().getKeys())
@@ -85,13 +101,18 @@ public class KeyboardTest
     public void lockKeysFlipAndShowOn() throws Exception
     {
         Ldosbox app = Launch.start();
-        tap(app, 115);
-        tap(app, 143);
-        tap(app, 116);
+        Launch.select(app, "PC Keyboard");
+        touch(app, 115);
+        touch(app, 143);
+        touch(app, 116);
         assertTrue(app.pcKeyboard.capsLock && app.pcKeyboard.numLock && app.pcKeyboard.scrollLock);
         assertTrue(shownOn(app, 115) && shownOn(app, 143) && shownOn(app, 116));
-        tap(app, 115);
+        touch(app, 115);
         assertFalse(shownOn(app, 115));
+
+        // A held meta key shows on after its touch
+        touch(app, 59);
+        assertTrue(app.pcKeyboard.shiftLeft && shownOn(app, 59));
     }
 
     static int loaded;
