@@ -297,7 +297,7 @@ public class DriveButtonListener implements OrientationDialog.ItemListener {
                 String text;
 
                 if (config.directory) {
-                    text = "mount " + config.letter + " " + config.path + " -t cdrom";
+                    text = "mount " + config.letter + " " + owner.emulator.resolvePath(config.path) + " -t cdrom";
                     // With configOnly the command is not run but can still be saved below.
                     if (!owner.emulator.configOnly) {
                         owner.emulator.runMountCommand(text);

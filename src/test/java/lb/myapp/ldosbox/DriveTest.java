@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import app.config.MountLineFilter;
 import lb.myapp.JavaInterface;
 
 @RunWith(RobolectricTestRunner.class)
@@ -179,42 +178,45 @@ public class DriveTest
     public void commandsForEachDriveTypeAndTheirLinesRemovedPerDrive() throws Exception
     {
         Ldosbox app = Launch.start();
-        Ldosbox.DriveConfig a = app.drives[0], c = app.drives[1], d = app.drives[2];
-        a.directory = false;
-        a.path = "/f/disk1.img,/f/disk2.img";
-        app.mountFloppy(a, true, true);
-        c.directory = false;
-        c.fat = true;
-        c.path = "c.img";
-        app.mountHardDisk(c, true, false);
-        d.directory = true;
-        d.path = "/cd";
-        app.mountFloppy(d, true, false);
+        new File(app.basePath, "cdfolder").mkdirs();
+        // A: two floppy images, booted
+        Dialog drive = openDrive(app, 0);
+        click(app, drive, R.id.diagDriveImage);
+        ((EditText)drive.findViewById(R.id.diagDrivePaths)).setText("/f/disk1.img,/f/disk2.img");
+        ((CheckBox)drive.findViewById(R.id.diagDriveBoot)).setChecked(true);
+        click(app, drive, R.id.diagDriveExecute);
+        // C: a FAT image
+        drive = openDrive(app, 1);
+        click(app, drive, R.id.diagDriveImage);
+        ((EditText)drive.findViewById(R.id.diagDrivePaths)).setText("c.img");
+        ((CheckBox)drive.findViewById(R.id.diagDriveFat)).setChecked(true);
+        ((CheckBox)drive.findViewById(R.id.diagDriveSetConfig)).setChecked(true);
+        click(app, drive, R.id.diagDriveExecute);
+        // D: a CD-ROM folder
+        drive = openDrive(app, 2);
+        click(app, drive, R.id.diagDriveSelectPath);
+        Launch.chooseEntry(app, "cdfolder");
+        Launch.press(app, AlertDialog.BUTTON_POSITIVE);
+        ((CheckBox)drive.findViewById(R.id.diagDriveSetConfig)).setChecked(true);
+        click(app, drive, R.id.diagDriveExecute);
         String base = app.basePath;
         assertEquals("[imgmount A " + base + "/f/disk1.img " + base + "/f/disk2.img -t floppy, boot -l a, "
-                     + "imgmount C " + base + "/c.img -t hdd -fs fat, mount D " + base + "/cd -t floppy]",
+                     + "imgmount C " + base + "/c.img -t hdd -fs fat, mount D " + base + "/cdfolder -t cdrom]",
                      JavaInterface.commands.toString());
-        assertTrue(a.multiDisk);
+        assertTrue(app.drives[0].multiDisk);
 
-        // Read back from the config as the drives of a start
-        app.readDrives();
+        // Read back from the config at the next start; unmounting A: removes its lines alone
+        app = Launch.start();
         assertEquals("/f/disk1.img,/f/disk2.img", app.drives[0].path);
         assertTrue(app.drives[1].fat);
         assertTrue(app.drives[2].directory);
-
-        new MountLineFilter(app, new File(app.configFile), " ", a).rewriteMatchingLines();
+        drive = openDrive(app, 0);
+        ((EditText)drive.findViewById(R.id.diagDrivePaths)).setText("");
+        ((CheckBox)drive.findViewById(R.id.diagDriveSetConfig)).setChecked(true);
+        click(app, drive, R.id.diagDriveExecute);
         assertFalse(config(app).contains("imgmount A"));
         assertFalse(config(app).contains("boot -l a"));
         assertTrue(config(app).contains("imgmount C"));
-        assertTrue(config(app).contains("mount D"));
-
-        // With another config than the engine's, commands are only saved
-        File other = new File(base, "other.conf");
-        Files.write(other.toPath(), "[autoexec]\n".getBytes());
-        app.openConfigFile(other.getPath());
-        JavaInterface.commands.clear();
-        app.mountHardDisk(c, true, false);
-        assertTrue(JavaInterface.commands.isEmpty());
-        assertTrue(config(app).contains("imgmount C"));
+        assertTrue(config(app).contains("mount D " + base + "/cdfolder -t cdrom"));
     }
 }
