@@ -236,6 +236,7 @@ public class DriveButtonListener implements OrientationDialog.ItemListener {
                 // Unmount current disk first
                 if (config.mounted) {
                     owner.emulator.unmountDrive(tempConfig, owner.setConfigCheck.isChecked());
+                    config.mounted = false;
                 }
 
                 // Create new disk image and update path to point to the new disk.

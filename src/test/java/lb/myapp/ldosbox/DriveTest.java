@@ -107,6 +107,17 @@ public class DriveTest
         assertEquals("[" + mount + "]", JavaInterface.commands.toString());
         assertTrue(config(app).contains(mount));
         assertEquals("A: Floppy\nnew_floppy.fd", listed(0));
+
+        // Not saved to the config: the old disk is unmounted and the new one is not mounted
+        JavaInterface.commands.clear();
+        drive = newFloppy(app);
+        ((EditText)drive.findViewById(R.id.diagDrivePaths)).setText("scratch.fd");
+        ((CheckBox)drive.findViewById(R.id.diagDriveSetConfig)).setChecked(false);
+        click(app, drive, R.id.diagDriveExecute);
+        Launch.waitForWork(app);
+        assertEquals(737280, new File(app.basePath, "scratch.fd").length());
+        assertEquals("[mount -u A]", JavaInterface.commands.toString());
+        assertEquals("A: Floppy\nnot mounted", listed(0));
     }
 
     @Test
