@@ -344,14 +344,18 @@ public class FileBrowserActivity extends SDLActivity implements OptionsMenu.Call
                 {
                     // In this mode each press becomes a down sent at once and an up sent 250 ms
                     // later, and the real ACTION_UP is dropped. A pending key is released first
-                    // when any new down arrives. The next down for the same key while its release
-                    // is pending only releases it and clears lastKeyCode; the one after that
-                    // presses it again, so a held key alternates press and release.
+                    // when any new down arrives, and its delayed release dropped. The next down
+                    // for the same key while its release is pending only releases it and clears
+                    // lastKeyCode; the one after that presses it again, so a held key alternates
+                    // press and release.
                     if(keyRepeatDelayed)
                     {
                         // Release previous key
                         if(lastKeyCode != -1)
+                        {
                             SDLActivity.onNativeKeyUp(lastKeyCode);
+                            keyRepeatHandler.removeCallbacksAndMessages(null);
+                        }
 
                         // To avoid executing key repeat event
                         if(keyCode != lastKeyCode)
@@ -365,9 +369,8 @@ public class FileBrowserActivity extends SDLActivity implements OptionsMenu.Call
                             // Delay key release
                             keyRepeatHandler.postDelayed(new Runnable()
                             {
-                                // Reads lastKeyCode when it runs, not when posted, so it releases
-                                // whatever key is pending 250 ms later and then marks none
-                                // pending.
+                                // Runs only while the key it was posted for is still pending, since
+                                // a new down drops it; it releases that key and marks none pending.
                                 @Override
                                 public void run()
                                 {

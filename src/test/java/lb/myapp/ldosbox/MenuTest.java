@@ -211,6 +211,16 @@ public class MenuTest
         assertEquals("[keyDown 29]", SDLActivity.log.toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         assertEquals("[keyDown 29, keyUp 29]", SDLActivity.log.toString());
+
+        // A second key within 250 ms releases the first at once, and is released 250 ms after its press
+        SDLActivity.log.clear();
+        app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_B));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_C));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        assertEquals("[keyDown 30, keyUp 30, keyDown 31]", SDLActivity.log.toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("[keyDown 30, keyUp 30, keyDown 31, keyUp 31]", SDLActivity.log.toString());
     }
 
     @Test
