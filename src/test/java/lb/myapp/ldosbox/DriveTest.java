@@ -66,6 +66,10 @@ public class DriveTest
         Ldosbox app = Launch.start();
         new File(app.basePath, "games").mkdirs();
         Dialog drive = openDrive(app, 1);
+        // Titled with the drive and its icon
+        TextView title = drive.findViewById(android.R.id.title);
+        assertTrue(title.isShown() && title.getText().toString().equals("C: Hard Disk"));
+        assertTrue(drive.findViewById(app.getResources().getIdentifier("left_icon", "id", "android")).isShown());
         click(app, drive, R.id.diagDriveSelectPath);
         Launch.chooseEntry(app, "games");
         Launch.press(app, AlertDialog.BUTTON_POSITIVE);

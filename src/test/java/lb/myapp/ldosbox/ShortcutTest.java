@@ -9,6 +9,7 @@ import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,6 +41,7 @@ public class ShortcutTest
 
         Launch.select(app, "Create Shortcut");
         Dialog dialog = Launch.topDialog();
+        assertEquals("Create Shortcut", ((TextView)dialog.findViewById(android.R.id.title)).getText().toString());
         ((EditText)dialog.findViewById(R.id.diagScName)).setText("Game");
         ((EditText)dialog.findViewById(R.id.diagScProgram)).setText("games/GAME.EXE");
         dialog.findViewById(R.id.diagScCDSearch).performClick();
