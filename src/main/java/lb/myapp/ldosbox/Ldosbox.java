@@ -284,9 +284,6 @@ public class Ldosbox extends FileBrowserActivity
         String programPath = intent.getStringExtra("programPath");
 
         if(cfgFilePath == null || cfgFilePath.length() == 0)
-            cfgFilePath = settings.properties.getProperty("configFile", basePath + "/" + DEFAULT_CONFIG);
-
-        if(!new File(cfgFilePath).exists())
             cfgFilePath = basePath + "/" + DEFAULT_CONFIG;
 
         engineConfigFile = cfgFilePath;
@@ -352,8 +349,6 @@ public class Ldosbox extends FileBrowserActivity
     public void openConfigFile(String path)
     {
         configFile = path;
-
-        saveSetting("configFile", path);
 
         configOnly = !path.equals(engineConfigFile);
 

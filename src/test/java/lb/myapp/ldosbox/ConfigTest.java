@@ -108,7 +108,7 @@ public class ConfigTest
     }
 
     @Test
-    public void openedConfigBecomesCurrentAndTheEnginesAtTheNextStart() throws Exception
+    public void openedConfigBecomesCurrentForThisRunOnly() throws Exception
     {
         Ldosbox app = Launch.start();
         File other = new File(app.basePath, "other.conf");
@@ -117,13 +117,18 @@ public class ConfigTest
         Launch.chooseEntry(app, "other.conf");
         assertEquals(other.getPath(), app.configFile);
         assertTrue(app.configFileChosen);
-        assertTrue(app.configOnly);
         assertTrue(app.drives[1].mounted);
         assertEquals("/tmp/games", app.drives[1].path);
 
-        app = Launch.start();
-        assertEquals(other.getPath(), JavaInterface.configFile);
-        assertFalse(app.configOnly);
+        // Not the engine's config: a command is only saved to it
+        Launch.select(app, "Volume");
+        Launch.press(app, AlertDialog.BUTTON_POSITIVE);
+        assertTrue(config(app).startsWith("[autoexec]\nmixer master 100:100 /noshow\n"));
+        assertTrue(JavaInterface.commands.isEmpty());
+
+        // The next start runs the default config
+        Launch.start();
+        assertEquals(app.basePath + "/dosbox.conf", JavaInterface.configFile);
     }
 
     @Test
