@@ -200,11 +200,12 @@ public class FileChooser {
             b.setIcon(icon);
         }
 
-        // Directory mode shows Choose Current. File mode may offer the toggle. Create mode shows
+        // Directory mode shows Choose Current. Either mode may offer the toggle. Create mode shows
         // only Create New.
         if (directoryMode && !isCreateMode) {
             b.setPositiveButton("Choose Current", new ChooseCurrentListener(this));
-        } else if (!isCreateMode) {
+        }
+        if (!isCreateMode) {
             if(showSelectButton) {
                 b.setNeutralButton(directoryMode ? "Select Files" : "Select Directories", new ToggleModeListener(this));
             }

@@ -206,6 +206,7 @@ public class FileManagementTest
         // Delete a folder with what it holds
         Launch.select(app, "File Management", "File Operations", "Delete");
         Launch.press(app, BUTTON_NEUTRAL);
+        assertEquals("Select Files", ((AlertDialog)Launch.topDialog()).getButton(BUTTON_NEUTRAL).getText().toString());
         Launch.chooseEntry(app, "b");
         Launch.press(app, BUTTON_POSITIVE);
         assertEquals("Delete b ?", shadowOf((AlertDialog)Launch.topDialog()).getMessage().toString());
