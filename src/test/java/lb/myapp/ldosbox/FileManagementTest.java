@@ -180,7 +180,7 @@ public class FileManagementTest
         Launch.press(app, BUTTON_POSITIVE);
         Launch.chooseEntry(app, "a");
         Launch.press(app, BUTTON_POSITIVE);
-        Launch.waitFor(app, () -> Launch.topDialog() instanceof AlertDialog);
+        Launch.waitForWork(app);
         assertEquals("ERROR", shadowOf((AlertDialog)Launch.topDialog()).getTitle());
         Launch.topDialog().dismiss();
 
