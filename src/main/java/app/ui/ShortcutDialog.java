@@ -6,8 +6,6 @@ import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.EditText;
 
-import java.io.File;
-
 import app.config.ShortcutCreator;
 
 import lb.myapp.ldosbox.Ldosbox;
@@ -22,27 +20,13 @@ public class ShortcutDialog extends Dialog {
     // Open while a CD-ROM image is searched
     public FileChooser cdChooser;
 
-    public ShortcutDialog(final Ldosbox ldosbox) {
+    public ShortcutDialog(Ldosbox ldosbox) {
         super(ldosbox);
         this.ldosbox = ldosbox;
         setTitle("Create Shortcut");
         setContentView(R.layout.shortcut);
         ((EditText) findViewById(R.id.diagScConfig)).setText(ldosbox.configFile);
         findViewById(R.id.diagScCDSearch).setOnClickListener(ldosbox.new CdSearchClickListener(this));
-        findViewById(R.id.diagScProgramSearch).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                FileChooser chooser = new FileChooser(ldosbox, new File(ldosbox.getDefaultPath()), "Select program");
-                chooser.setExtensionFilter(new String[] {".exe", ".com", ".bat"});
-                chooser.callback = new FileChooser.FileCallback() {
-                    @Override
-                    public void onFileChosen(File file) {
-                        ((EditText) findViewById(R.id.diagScProgram)).setText(file.getAbsolutePath());
-                    }
-                };
-                chooser.show2();
-            }
-        });
         findViewById(R.id.diagScCreate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
