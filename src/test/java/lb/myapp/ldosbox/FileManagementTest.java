@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import app.files.FileUtils;
+import app.ui.CopyOrMoveCallback;
 import app.ui.FileChooser;
 
 @RunWith(RobolectricTestRunner.class)
@@ -224,6 +224,11 @@ public class FileManagementTest
         new File(app.basePath, "adir").mkdirs();
 
         FileChooser chooser = new FileChooser(app, null, "Pick");
+        // Two storage volumes
+        File card = new File(app.getCacheDir(), "card");
+        card.mkdirs();
+        chooser.rootDirs = new File[] { chooser.rootDirs[0], card };
+        chooser.switchLabels = new String[] { "Switch /", "Switch /" };
         chooser.setExtensionFilter(new String[] { ".TXT" });
         chooser.show2();
         List<String> names = new ArrayList<>();
@@ -237,32 +242,29 @@ public class FileManagementTest
 
         // The root switch goes to the next storage volume's folder and back
         Launch.press(app, BUTTON_NEGATIVE);
-        assertEquals(chooser.rootDirs[(1) % chooser.rootDirs.length], chooser.currentDir);
+        assertEquals(card, chooser.currentDir);
+        Launch.press(app, BUTTON_NEGATIVE);
+        assertEquals(new File(app.basePath).getAbsolutePath(), chooser.currentDir.getAbsolutePath());
     }
 
     @Test
-    public void fileUtilsCopyMoveAndDeleteWholeTrees() throws Exception
+    public void moveToAnotherVolumeCopiesTheTreeAndRefusesAFolderAlreadyThere() throws Exception
     {
         Ldosbox app = Launch.start();
-        File src = new File(app.getCacheDir(), "src"), dst = new File(app.getCacheDir(), "dst");
-        write(new File(src, "d/f.txt"), "f");
-        dst.mkdirs();
+        File volume = Files.createTempDirectory("volume").toFile();
+        write(new File(app.basePath, "game/d/f.txt"), "f");
 
-        FileUtils.copyOrMove(src, dst, false);
-        assertEquals("f", read(new File(dst, "src/d/f.txt")));
-        assertTrue(new File(src, "d/f.txt").exists());
+        // What the destination chooser of Move hands on, for a folder on another volume
+        new CopyOrMoveCallback(app, new File(app.basePath, "game")).onFileChosen(volume);
+        Launch.waitForWork(app);
+        assertEquals("f", read(new File(volume, "game/d/f.txt")));
+        assertFalse(new File(app.basePath, "game").exists());
 
-        // A folder of the same name already there is refused
-        try
-        {
-            FileUtils.copyOrMove(src, dst, true);
-            fail();
-        }
-        catch(java.io.IOException expected) {}
-
-        FileUtils.deleteRecursive(dst);
-        assertFalse(dst.exists());
-        FileUtils.copyOrMove(src, dst, true);
-        assertFalse(src.exists());
+        // A folder of the same name there: nothing is moved
+        write(new File(app.basePath, "game/g.txt"), "g");
+        new CopyOrMoveCallback(app, new File(app.basePath, "game")).onFileChosen(volume);
+        Launch.waitForWork(app);
+        assertTrue(new File(app.basePath, "game/g.txt").exists());
+        assertFalse(new File(volume, "game/g.txt").exists());
     }
 }
