@@ -202,10 +202,10 @@ public class FileChooser {
 
         // Directory mode shows Choose Current. Either mode may offer the toggle. Create mode shows
         // only Create New.
-        if (directoryMode && !isCreateMode) {
-            b.setPositiveButton("Choose Current", new ChooseCurrentListener(this));
-        }
         if (!isCreateMode) {
+            if (directoryMode) {
+                b.setPositiveButton("Choose Current", new ChooseCurrentListener(this));
+            }
             if(showSelectButton) {
                 b.setNeutralButton(directoryMode ? "Select Files" : "Select Directories", new ToggleModeListener(this));
             }
