@@ -28,11 +28,11 @@ public final class CopyOrMoveCallback implements FileChooser.FileCallback {
                 copyMoveTask = new FileMoveTask(activity, source, file);
                 taskMessage = "moving";
             } else {
-                copyMoveTask = new FileCopyTask(source, file);
+                copyMoveTask = new FileCopyTask(activity, source, file);
                 taskMessage = "copy-moving";
             }
         } else {
-            copyMoveTask = new CopyTask(source, file);
+            copyMoveTask = new CopyTask(activity, source, file);
             taskMessage = "copy-moving";
         }
 

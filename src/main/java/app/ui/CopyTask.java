@@ -6,10 +6,12 @@ import java.io.IOException;
 import app.files.FileUtils;
 
 public final class CopyTask implements Runnable {
+    public final FileBrowserActivity host;
     public final File source;
     public final File target;
 
-    public CopyTask(File source, File target) {
+    public CopyTask(FileBrowserActivity host, File source, File target) {
+        this.host = host;
         this.source = source;
         this.target = target;
     }
@@ -17,11 +19,16 @@ public final class CopyTask implements Runnable {
     @Override
     public final void run() {
         try {
-            // A move, not a copy: sources are deleted afterwards. IOException is only printed, so
-            // the caller never learns of a failure.
+            // A move, not a copy: sources are deleted afterwards. An IOException is shown as an
+            // error dialog on the UI thread.
             FileUtils.copyOrMove(source, target, true);
         } catch (IOException e) {
-            e.printStackTrace();
+            host.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    host.messenger.showError(e.getMessage());
+                }
+            });
         }
     }
 }

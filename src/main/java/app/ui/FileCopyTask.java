@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 
 public final class FileCopyTask implements Runnable {
+    public final FileBrowserActivity host;
     public final File source;
     public final File destination;
 
@@ -14,14 +15,20 @@ public final class FileCopyTask implements Runnable {
         File source = this.source;
         File destination = this.destination;
         try {
-            // An IOException is only printed to the log; it never reaches the caller or the user.
+            // An IOException is shown as an error dialog, on the UI thread as FileMoveTask does.
             FileUtils.copyOrMove(source, destination, true);
         } catch (IOException e) {
-            e.printStackTrace();
+            host.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    host.messenger.showError(e.getMessage());
+                }
+            });
         }
     }
 
-    public FileCopyTask(File source, File destination) {
+    public FileCopyTask(FileBrowserActivity host, File source, File destination) {
+        this.host = host;
         this.source = source;
         this.destination = destination;
     }

@@ -264,6 +264,8 @@ public class FileManagementTest
         write(new File(app.basePath, "game/g.txt"), "g");
         new CopyOrMoveCallback(app, new File(app.basePath, "game")).onFileChosen(volume);
         Launch.waitForWork(app);
+        assertEquals("Cannot create directory " + new File(volume, "game").getPath(),
+                     shadowOf((AlertDialog)Launch.topDialog()).getMessage().toString());
         assertTrue(new File(app.basePath, "game/g.txt").exists());
         assertFalse(new File(volume, "game/g.txt").exists());
     }
