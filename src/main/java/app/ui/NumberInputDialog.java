@@ -37,6 +37,9 @@ public abstract class NumberInputDialog extends AlertDialog.Builder {
         try {
            if (numeric && decimal) {
                value = value.replace(",", ".");
+               Double.parseDouble(value);
+           } else if (numeric) {
+               Long.parseLong(value);
            }
         } catch (NumberFormatException nfe) {
             return "Number format error";

@@ -183,7 +183,13 @@ public class DriveTest
         click(app, drive, R.id.diagDriveGeometry);
         shadowOf((AlertDialog)Launch.topDialog()).clickOnItem(2);
         Launch.waitFor(app, () -> true);
-        ((EditText)shadowOf((AlertDialog)Launch.topDialog()).getView()).setText("16");
+        // Not a number: refused, and the input comes back
+        AlertDialog edit = (AlertDialog)Launch.topDialog();
+        ((EditText)shadowOf(edit).getView()).setText("16x");
+        Launch.press(app, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Number format error", ShadowToast.getTextOfLatestToast());
+        assertSame(edit, Launch.topDialog());
+        ((EditText)shadowOf(edit).getView()).setText("16");
         Launch.press(app, AlertDialog.BUTTON_POSITIVE);
         Launch.press(app, AlertDialog.BUTTON_POSITIVE);
         assertTrue(app.drives[1].geometry.isEmpty());
