@@ -32,10 +32,11 @@ public class ConfigSaveListener implements View.OnClickListener {
             File file = new File(editConfig.filePath);
             fileWriter = new FileWriter(file);
             fileWriter.write(content);
+            fileWriter.close();
             Toast.makeText(editConfig.getApplicationContext(), "File Saved", 0).show();
         } catch (IOException e) {
-            // Any open or write error is reported through the editor, and the success toast is
-            // reached only when both open and write succeeded.
+            // Any open, write or close error is reported through the editor, and the success toast
+            // is reached only when all three succeeded.
             editConfig.showError(e.getMessage());
         } finally {
             if (fileWriter != null) {

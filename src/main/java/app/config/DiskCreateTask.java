@@ -76,7 +76,9 @@ public class DiskCreateTask implements Runnable {
             source = new File(emulator.basePath + "/" + imageName);
             target = new File(emulator.basePath + "/" + config.path);
             emulator.assetUnpacker.unpack("disks/" + archive, emulator.basePath);
-            source.renameTo(target);
+            if (!source.renameTo(target)) {
+                throw new IOException("Cannot rename " + source.getPath() + " to " + target.getPath());
+            }
 
             // The new disk is mounted only when saving to config, and always with boot off.
             if (setConfig) {

@@ -102,13 +102,13 @@ public class FileUtils {
         if (rootPath != null) {
             filePath = filePath.replace(rootPath + "/", "");
         }
-        filePath = filePath.replace("/./", "");
+        filePath = filePath.replace("/./", "/");
         return filePath;
     }
 
     /**
-     * Returns the first row's value of column, or null when there is no row, the value is null, or
-     * the query throws (logged).
+     * Returns the first row's value of column, or defaultValue when there is no row, the value is
+     * null, or the query throws (logged).
      */
     public static String queryString(Context ctx, Uri uri, String column, String defaultValue) {
         ContentResolver resolver = ctx.getContentResolver();
@@ -116,7 +116,7 @@ public class FileUtils {
         try {
             cursor = resolver.query(uri, new String[] {column}, null, null, null);
             if(!cursor.moveToFirst() || cursor.isNull(0)) {
-                return null;
+                return defaultValue;
             }
             String value = cursor.getString(0);
             return value;
@@ -125,6 +125,6 @@ public class FileUtils {
         } finally {
             closeQuietly(cursor);
         }
-        return null;
+        return defaultValue;
     }
 }

@@ -24,35 +24,32 @@ public final class ExportTask implements Runnable {
         // zip, an ordinary file is copied byte for byte.
         File file = activity.pendingFile;
 
-        try {
-            OutputStream os = activity.getContentResolver().openOutputStream(uri);
-            ZipOutputStream zipStream;
-            InputStream fileStream;
+        // The streams are closed on the error paths too.
+        try (OutputStream os = activity.getContentResolver().openOutputStream(uri)) {
             if (file.isDirectory()) {
-                zipStream = new ZipOutputStream(os);
-                activity.addToZip(file, file.getName(), zipStream, callback);
-                zipStream.close();
+                try (ZipOutputStream zipStream = new ZipOutputStream(os)) {
+                    activity.addToZip(file, file.getName(), zipStream, callback);
+                }
             } else {
                 callback.postProgress(String.format("Exporting %s...", file.getName()));
-                fileStream = new FileInputStream(file);
-                if (os != null) {
-                    // Copies in 16 KiB chunks until read returns -1 at end of file.
-                    byte[] buf = new byte[16384];
+                try (InputStream fileStream = new FileInputStream(file)) {
+                    if (os != null) {
+                        // Copies in 16 KiB chunks until read returns -1 at end of file.
+                        byte[] buf = new byte[16384];
 
-                    while (true) {
-                        int n = fileStream.read(buf);
-                        if (n <= 0) {
-                            fileStream.close();
-                            break;
+                        while (true) {
+                            int n = fileStream.read(buf);
+                            if (n <= 0) {
+                                break;
+                            }
+
+                            os.write(buf, 0, n);
                         }
-
-                        os.write(buf, 0, n);
                     }
                 }
             }
 
             os.flush();
-            os.close();
         } catch (Exception e) {
             // Any failure is rethrown unchecked with only its message.
             throw new RuntimeException(e.getMessage());

@@ -197,8 +197,8 @@ public class FileBrowserActivity extends SDLActivity implements OptionsMenu.Call
     public static String convertToPng(String path)
     {
         // Writes <base>.png beside the BMP, deletes the BMP and returns the PNG's absolute path.
-        // Returns null when the file is missing, cannot be decoded, or the write throws; in that
-        // last case the BMP is kept. An existing PNG of the same name is overwritten.
+        // Returns null when the file is missing, cannot be decoded, or the write fails or throws;
+        // in those last cases the BMP is kept. An existing PNG of the same name is overwritten.
         File file = new File(path);
         File dir = file.getParentFile();
 
@@ -223,9 +223,10 @@ public class FileBrowserActivity extends SDLActivity implements OptionsMenu.Call
         try
         {
             outputStream = new FileOutputStream(pngFile);
-            // PNG is lossless, so the quality argument 0 is ignored. The BMP is deleted as soon as
-            // compress returns without throwing.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 0, outputStream);
+            // PNG is lossless, so the quality argument 0 is ignored. The BMP is deleted only when
+            // compress reports the PNG written.
+            if(!bitmap.compress(Bitmap.CompressFormat.PNG, 0, outputStream))
+                return null;
 
             // Delete the BMP
             file.delete();
@@ -1651,23 +1652,22 @@ public class FileBrowserActivity extends SDLActivity implements OptionsMenu.Call
             }
             else
             {
-                // Open file to add
-                FileInputStream input = new FileInputStream(src);
+                // Open file to add; it is closed on the error path too
+                try(FileInputStream input = new FileInputStream(src))
+                {
+                    // Add entry
+                    ZipEntry entry = new ZipEntry(name);
+                    dst.putNextEntry(entry);
 
-                // Add entry
-                ZipEntry entry = new ZipEntry(name);
-                dst.putNextEntry(entry);
+                    // Copy file contents
+                    final int size = 16384;
+                    int bytes;
+                    byte[] buffur = new byte[size];
 
-                // Copy file contents
-                final int size = 16384;
-                int bytes;
-                byte[] buffur = new byte[size];
-
-                // read returns -1 only at end of file; an empty file yields an entry with no data.
-                while((bytes = input.read(buffur)) >= 0)
-                    dst.write(buffur, 0, bytes);
-
-                input.close();
+                    // read returns -1 only at end of file; an empty file yields an entry with no data.
+                    while((bytes = input.read(buffur)) >= 0)
+                        dst.write(buffur, 0, bytes);
+                }
             }
         }
     }
@@ -1679,10 +1679,9 @@ public class FileBrowserActivity extends SDLActivity implements OptionsMenu.Call
      */
     public void copyUriToFile(Uri uri, File dest)
     {
-        try
+        // Both streams are closed on the error paths too.
+        try(InputStream input = getContentResolver().openInputStream(uri))
         {
-            InputStream input = getContentResolver().openInputStream(uri);
-
             if(input != null)
             {
                 if(dest.exists())
@@ -1692,22 +1691,19 @@ public class FileBrowserActivity extends SDLActivity implements OptionsMenu.Call
                 dest.createNewFile();
 
                 // Write output
-                OutputStream out = new FileOutputStream(dest);
+                try(OutputStream out = new FileOutputStream(dest))
+                {
+                    final int size = 16384;
+                    int read;
+                    byte[] buffur = new byte[size];
 
-                final int size = 16384;
-                int read;
-                byte[] buffur = new byte[size];
+                    // read blocks until at least one byte is available or returns -1 at end, so
+                    // the loop ends only at end of stream.
+                    while((read = input.read(buffur)) > 0)
+                        out.write(buffur, 0, read);
 
-                // read blocks until at least one byte is available or returns -1 at end, so the
-                // loop ends only at end of stream.
-                while((read = input.read(buffur)) > 0)
-                    out.write(buffur, 0, read);
-
-                out.flush();
-
-                out.close();
-
-                input.close();
+                    out.flush();
+                }
             }
         }
         catch(Exception e)

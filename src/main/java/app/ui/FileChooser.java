@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -33,8 +34,8 @@ public class FileChooser {
     }
 
     /**
-     * Sorts directories before files, each group by case-sensitive name, so "B" precedes "a". Any
-     * entry compared against the ".." directory sorts after it.
+     * Sorts directories before files, each group by case-sensitive name, so "B" precedes "a". The
+     * ".." directory sorts before any other entry.
      */
     public class FileEntry implements Comparable{
         public String name;
@@ -54,6 +55,9 @@ public class FileChooser {
             FileEntry other = (FileEntry)o;
             if(other.name.equals("..") && other.directory) {
                 return 1;
+            }
+            if(name.equals("..") && directory) {
+                return -1;
             }
             if(directory) {
                 if(!other.directory) {
@@ -356,6 +360,7 @@ public class FileChooser {
                                 chooser.callback.onFileChosen(file);
                             }
                         } catch (IOException e) {
+                            Toast.makeText(nameDialog.getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }

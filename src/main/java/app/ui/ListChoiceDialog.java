@@ -86,7 +86,7 @@ public abstract class ListChoiceDialog extends SingleChoiceDialog {
         dialog.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int which, long id) {
-                CharSequence text = items[which];
+                CharSequence text = values != null ? values[which] : items[which];
                 Boolean enabled = enabledMap.get(text);
                 if (enabled != null && !enabled) {
                     return;
