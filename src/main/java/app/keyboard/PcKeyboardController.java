@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Toast;
 
-import app.ui.FileBrowserActivity;
+import app.ui.EmulatorActivity;
 
 import lb.myapp.ldosbox.R;
 import lb.myapp.pckeyboard.PcKeyboardView;
@@ -16,7 +16,7 @@ import lb.myapp.pckeyboard.PcKeyboardView;
  * while tracking held meta keys and lock toggles.
  */
 public class PcKeyboardController {
-    public final FileBrowserActivity activity;
+    public final EmulatorActivity activity;
     public Keyboard keyboard;
     public PcKeyboardView keyboardView;
     /**
@@ -258,7 +258,7 @@ public class PcKeyboardController {
      * The view with id keyboardview must exist. useV1Layout is set before updateLayout so the
      * first layout loaded is a V1 one, and meta keys start in TRANS mode.
      */
-    public PcKeyboardController(FileBrowserActivity activity) {
+    public PcKeyboardController(EmulatorActivity activity) {
         this.activity = activity;
         final PcKeyboardView keyboardView = (PcKeyboardView) activity.findViewById(R.id.keyboardview);
         this.keyboardView = keyboardView;

@@ -6,12 +6,12 @@ import java.io.File;
 import java.util.Objects;
 
 public final class CopyOrMoveCallback implements FileChooser.FileCallback {
-    public final FileBrowserActivity activity;
+    public final EmulatorActivity activity;
     public final File source;
 
     @Override
     public final void onFileChosen(File file) {
-        FileBrowserActivity activity = this.activity;
+        EmulatorActivity activity = this.activity;
         File source = this.source;
         Objects.requireNonNull(activity);
         Runnable copyMoveTask;
@@ -39,7 +39,7 @@ public final class CopyOrMoveCallback implements FileChooser.FileCallback {
         activity.runWithProgress(copyMoveTask, null, taskMessage);
     }
 
-    public CopyOrMoveCallback(FileBrowserActivity activity, File source) {
+    public CopyOrMoveCallback(EmulatorActivity activity, File source) {
         this.activity = activity;
         this.source = source;
     }

@@ -6,11 +6,11 @@ import java.io.IOException;
 import app.files.FileUtils;
 
 public final class CopyTask implements Runnable {
-    public final FileBrowserActivity host;
+    public final EmulatorActivity host;
     public final File source;
     public final File target;
 
-    public CopyTask(FileBrowserActivity host, File source, File target) {
+    public CopyTask(EmulatorActivity host, File source, File target) {
         this.host = host;
         this.source = source;
         this.target = target;

@@ -4,11 +4,11 @@ import java.io.File;
 import java.util.Objects;
 
 public final class DestinationCallback implements FileChooser.FileCallback {
-    public final FileBrowserActivity activity;
+    public final EmulatorActivity activity;
 
     @Override
     public final void onFileChosen(File file) {
-        FileBrowserActivity activity = this.activity;
+        EmulatorActivity activity = this.activity;
         Objects.requireNonNull(activity);
         FileChooser copyDestDialog = new FileChooser(activity, null, "Select destination");
         copyDestDialog.directoryMode = true;
@@ -16,7 +16,7 @@ public final class DestinationCallback implements FileChooser.FileCallback {
         copyDestDialog.show2();
     }
 
-    public DestinationCallback(FileBrowserActivity activity) {
+    public DestinationCallback(EmulatorActivity activity) {
         this.activity = activity;
     }
 }

@@ -9,10 +9,10 @@ import java.io.File;
  * then runs ExportTask, which turns a directory into a zip.
  */
 public final class ExportCallback implements FileChooser.FileCallback {
-    public final FileBrowserActivity activity;
+    public final EmulatorActivity activity;
     public final boolean directory;
 
-    public ExportCallback(FileBrowserActivity activity, boolean directory) {
+    public ExportCallback(EmulatorActivity activity, boolean directory) {
         this.activity = activity;
         this.directory = directory;
     }

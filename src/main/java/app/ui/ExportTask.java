@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.ui.FileBrowserActivity.ProgressHolder;
+import app.ui.EmulatorActivity.ProgressHolder;
 
 import android.net.Uri;
 
@@ -11,13 +11,13 @@ import java.io.OutputStream;
 import java.util.zip.ZipOutputStream;
 
 public final class ExportTask implements Runnable {
-    public final FileBrowserActivity activity;
+    public final EmulatorActivity activity;
     public final Uri uri;
     public final ProgressHolder callback;
 
     @Override
     public final void run() {
-        FileBrowserActivity activity = this.activity;
+        EmulatorActivity activity = this.activity;
         Uri uri = this.uri;
         ProgressHolder callback = this.callback;
         // Exports the activity's selected file to the content URI: a directory is written as a
@@ -56,7 +56,7 @@ public final class ExportTask implements Runnable {
         }
     }
 
-    public ExportTask(FileBrowserActivity activity, Uri uri, ProgressHolder callback) {
+    public ExportTask(EmulatorActivity activity, Uri uri, ProgressHolder callback) {
         this.activity = activity;
         this.uri = uri;
         this.callback = callback;

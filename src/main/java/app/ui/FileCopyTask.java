@@ -6,7 +6,7 @@ import java.io.File;
 import java.io.IOException;
 
 public final class FileCopyTask implements Runnable {
-    public final FileBrowserActivity host;
+    public final EmulatorActivity host;
     public final File source;
     public final File destination;
 
@@ -27,7 +27,7 @@ public final class FileCopyTask implements Runnable {
         }
     }
 
-    public FileCopyTask(FileBrowserActivity host, File source, File destination) {
+    public FileCopyTask(EmulatorActivity host, File source, File destination) {
         this.host = host;
         this.source = source;
         this.destination = destination;

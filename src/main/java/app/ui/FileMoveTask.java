@@ -8,13 +8,13 @@ import java.nio.file.StandardCopyOption;
 import java.util.Objects;
 
 public final class FileMoveTask implements Runnable {
-    public final FileBrowserActivity host;
+    public final EmulatorActivity host;
     public final File source;
     public final File targetDir;
 
     @Override
     public final void run() {
-        FileBrowserActivity host = this.host;
+        EmulatorActivity host = this.host;
         File source = this.source;
         File targetDir = this.targetDir;
         // host is needed only on the error path, to show the failure.
@@ -35,7 +35,7 @@ public final class FileMoveTask implements Runnable {
         }
     }
 
-    public FileMoveTask(FileBrowserActivity host, File source, File targetDir) {
+    public FileMoveTask(EmulatorActivity host, File source, File targetDir) {
         this.host = host;
         this.source = source;
         this.targetDir = targetDir;

@@ -1,9 +1,9 @@
 package app.ui;
 
 public final class HideSystemUiTask implements Runnable {
-    public final FileBrowserActivity owner;
+    public final EmulatorActivity owner;
 
-    public HideSystemUiTask(FileBrowserActivity owner) {
+    public HideSystemUiTask(EmulatorActivity owner) {
         this.owner = owner;
     }
 

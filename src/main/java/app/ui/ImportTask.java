@@ -6,12 +6,12 @@ import java.io.File;
 import java.util.Objects;
 
 public final class ImportTask implements Runnable {
-    public final FileBrowserActivity owner;
+    public final EmulatorActivity owner;
     public final Uri uri;
     public final File targetDir;
     public final String fileName;
 
-    public ImportTask(FileBrowserActivity owner, Uri uri, File targetDir, String fileName) {
+    public ImportTask(EmulatorActivity owner, Uri uri, File targetDir, String fileName) {
         this.owner = owner;
         this.uri = uri;
         this.targetDir = targetDir;
@@ -24,11 +24,11 @@ public final class ImportTask implements Runnable {
      */
     @Override
     public final void run() {
-        FileBrowserActivity fileBrowserActivity = owner;
+        EmulatorActivity emulatorActivity = owner;
         Uri uri2 = uri;
         File file = targetDir;
         String str = fileName;
-        Objects.requireNonNull(fileBrowserActivity);
-        fileBrowserActivity.copyUriToFile(uri2, new File(file, str));
+        Objects.requireNonNull(emulatorActivity);
+        emulatorActivity.copyUriToFile(uri2, new File(file, str));
     }
 }

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.ui.FileBrowserActivity.ProgressHolder;
+import app.ui.EmulatorActivity.ProgressHolder;
 
 /**
  * Sets the holder's progress dialog text when run; as a view change it belongs on the UI thread.

@@ -5,9 +5,9 @@ import java.io.FileReader;
 import java.util.Objects;
 
 public final class ReadFileListener implements FileChooser.FileCallback {
-    public final FileBrowserActivity owner;
+    public final EmulatorActivity owner;
 
-    public ReadFileListener(FileBrowserActivity owner) {
+    public ReadFileListener(EmulatorActivity owner) {
         this.owner = owner;
     }
 
@@ -18,8 +18,8 @@ public final class ReadFileListener implements FileChooser.FileCallback {
     @Override
     public final void onFileChosen(File target) {
         String content;
-        FileBrowserActivity fileBrowserActivity = owner;
-        Objects.requireNonNull(fileBrowserActivity);
+        EmulatorActivity emulatorActivity = owner;
+        Objects.requireNonNull(emulatorActivity);
         try {
             char[] cArr = new char[16384];
             StringBuffer buffer = new StringBuffer();
@@ -42,9 +42,9 @@ public final class ReadFileListener implements FileChooser.FileCallback {
                 }
             }
         } catch (Exception e) {
-            fileBrowserActivity.messenger.showMessage(e.getMessage(), null);
+            emulatorActivity.messenger.showMessage(e.getMessage(), null);
             return;
         }
-        new TextEditorDialog(fileBrowserActivity, fileBrowserActivity, content, target).show();
+        new TextEditorDialog(emulatorActivity, emulatorActivity, content, target).show();
     }
 }

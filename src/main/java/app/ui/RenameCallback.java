@@ -4,16 +4,16 @@ import java.io.File;
 import java.util.Objects;
 
 public final class RenameCallback implements FileChooser.FileCallback {
-    public final FileBrowserActivity activity;
+    public final EmulatorActivity activity;
 
     @Override
     public final void onFileChosen(File file) {
-        FileBrowserActivity activity = this.activity;
+        EmulatorActivity activity = this.activity;
         Objects.requireNonNull(activity);
         (new RenameDialog(activity, activity, file.getName(), file)).show();
     }
 
-    public RenameCallback(FileBrowserActivity activity) {
+    public RenameCallback(EmulatorActivity activity) {
         this.activity = activity;
     }
 }

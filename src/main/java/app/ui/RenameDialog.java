@@ -6,10 +6,10 @@ import java.io.File;
 
 /** Asks for a new name and renames the file in its folder. */
 public class RenameDialog extends NumberInputDialog {
-    public final FileBrowserActivity activity;
+    public final EmulatorActivity activity;
     public final File file;
 
-    public RenameDialog(FileBrowserActivity activity, Context context, String name, File file) {
+    public RenameDialog(EmulatorActivity activity, Context context, String name, File file) {
         super(context, name);
         this.activity = activity;
         this.file = file;

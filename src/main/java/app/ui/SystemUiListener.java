@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.view.View;
 
 public final class SystemUiListener implements View.OnSystemUiVisibilityChangeListener {
-    public final FileBrowserActivity owner;
+    public final EmulatorActivity owner;
 
-    public SystemUiListener(FileBrowserActivity owner) {
+    public SystemUiListener(EmulatorActivity owner) {
         this.owner = owner;
     }
 

@@ -8,10 +8,10 @@ import java.io.IOException;
 
 /** Text editor for a file: OK writes the edited text back to it. */
 public class TextEditorDialog extends ScrollableTextDialog {
-    public final FileBrowserActivity activity;
+    public final EmulatorActivity activity;
     public final File file;
 
-    public TextEditorDialog(FileBrowserActivity activity, Context context, String content, File file) {
+    public TextEditorDialog(EmulatorActivity activity, Context context, String content, File file) {
         super(context, content);
         this.activity = activity;
         this.file = file;

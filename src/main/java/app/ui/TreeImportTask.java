@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.ui.FileBrowserActivity.ProgressHolder;
+import app.ui.EmulatorActivity.ProgressHolder;
 
 import android.net.Uri;
 import android.provider.DocumentsContract;
@@ -11,14 +11,14 @@ import java.io.File;
 import java.util.Objects;
 
 public final class TreeImportTask implements Runnable {
-    public final FileBrowserActivity activity;
+    public final EmulatorActivity activity;
     public final Uri treeUri;
     public final File destination;
     public final ProgressHolder callback;
 
     @Override
     public final void run() {
-        FileBrowserActivity activity = this.activity;
+        EmulatorActivity activity = this.activity;
         Uri treeUri = this.treeUri;
         File destination = this.destination;
         ProgressHolder callback = this.callback;
@@ -37,7 +37,7 @@ public final class TreeImportTask implements Runnable {
         }
     }
 
-    public TreeImportTask(FileBrowserActivity activity, Uri treeUri, File destination, ProgressHolder callback) {
+    public TreeImportTask(EmulatorActivity activity, Uri treeUri, File destination, ProgressHolder callback) {
         this.activity = activity;
         this.treeUri = treeUri;
         this.destination = destination;

@@ -6,9 +6,9 @@ import java.io.File;
 
 public final class UriCopyListener implements FileChooser.FileCallback {
     public final Uri uri;
-    public final FileBrowserActivity owner;
+    public final EmulatorActivity owner;
 
-    public UriCopyListener(FileBrowserActivity owner, Uri uri) {
+    public UriCopyListener(EmulatorActivity owner, Uri uri) {
         this.owner = owner;
         this.uri = uri;
     }
@@ -19,9 +19,9 @@ public final class UriCopyListener implements FileChooser.FileCallback {
      */
     @Override
     public final void onFileChosen(File target) {
-        FileBrowserActivity f0 = owner;
+        EmulatorActivity f0 = owner;
         Uri uri2 = uri;
-        final FileBrowserActivity.ProgressHolder runner = f0.new ProgressHolder(f0.getAppName());
+        final EmulatorActivity.ProgressHolder runner = f0.new ProgressHolder(f0.getAppName());
         runner.runInBackground(new TreeImportTask(owner, uri2, target, runner), null);
     }
 }

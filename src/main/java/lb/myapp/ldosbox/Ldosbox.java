@@ -37,7 +37,7 @@ import app.config.MountLineFilter;
 import app.config.SoundOptionDialog;
 import app.keyboard.KeyboardShowRunnable;
 import app.keyboard.PcKeyboardController;
-import app.ui.FileBrowserActivity;
+import app.ui.EmulatorActivity;
 import app.ui.FileChooser;
 import app.ui.LineFile;
 import app.ui.ListChoiceDialog;
@@ -49,12 +49,12 @@ import app.ui.ToastRunnable;
 import lb.myapp.JavaInterface;
 
 /**
- * The emulator's launcher activity: FileBrowserActivity with every base feature on, plus the
+ * The emulator's launcher activity: EmulatorActivity with every base feature on, plus the
  * emulator's own menu items for drives, sound, config files, shortcuts and the PC keyboard. The
  * engine runs the config file handed to it at start; drive changes go to the engine as commands
  * and, when asked, into that config's [autoexec].
  */
-public class Ldosbox extends FileBrowserActivity
+public class Ldosbox extends EmulatorActivity
 {
     public static final int
         DRIVES_MENU_ITEM                = 999950,

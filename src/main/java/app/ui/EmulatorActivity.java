@@ -66,7 +66,7 @@ import org.libsdl.app.SDLActivity;
  * pushed to native through SDLActivityExtItf and saved on each menu change. Subclasses enable
  * features through the has*() hooks, all off here except screenshots.
  */
-public class FileBrowserActivity extends SDLActivity implements OptionsMenu.Callback
+public class EmulatorActivity extends SDLActivity implements OptionsMenu.Callback
 {
     public static final int
         DEFAULT_MODE = 0;
@@ -643,7 +643,7 @@ public class FileBrowserActivity extends SDLActivity implements OptionsMenu.Call
         public ProgressHolder(String name)
         {
             // Create progress dialog
-            progressDialog = new ProgressDialog(FileBrowserActivity.this);
+            progressDialog = new ProgressDialog(EmulatorActivity.this);
             progressDialog.setTitle(name);
         }
 
@@ -1354,7 +1354,7 @@ public class FileBrowserActivity extends SDLActivity implements OptionsMenu.Call
             // Created on the UI thread, so both completion runnables run there.
             final Handler handler = new Handler();
 
-            final ProgressDialog progressDialog = ProgressDialog.show(FileBrowserActivity.this,
+            final ProgressDialog progressDialog = ProgressDialog.show(EmulatorActivity.this,
                                                             getAppName(),
                                                             "Initial Settings...Please wait");
 
@@ -2272,7 +2272,7 @@ public class FileBrowserActivity extends SDLActivity implements OptionsMenu.Call
                         {
                             public void onClick(DialogInterface dialog, int whichButton)
                             {
-                                Activity activity = FileBrowserActivity.this;
+                                Activity activity = EmulatorActivity.this;
 
                                 View v = activity.findViewById(R.id.sdlview);
                                 InputMethodManager imm = (InputMethodManager)activity
@@ -2465,7 +2465,7 @@ public class FileBrowserActivity extends SDLActivity implements OptionsMenu.Call
                 final boolean processDir = item.id == EXPORT_DIR_MENU_ITEM;
 
                 // Ask for file
-                FileChooser fileChooser = new FileChooser(FileBrowserActivity.this, null,
+                FileChooser fileChooser = new FileChooser(EmulatorActivity.this, null,
                                                               "Select " + (processDir ? "directory" : "file") + " to export");
 
                 if(processDir)
@@ -2479,7 +2479,7 @@ public class FileBrowserActivity extends SDLActivity implements OptionsMenu.Call
 
             case DELETE_MENU_ITEM:
                 // Ask for file / directory to delete
-                fileChooser = new FileChooser(FileBrowserActivity.this, null, "Select file or directory to delete");
+                fileChooser = new FileChooser(EmulatorActivity.this, null, "Select file or directory to delete");
                 fileChooser.showSelectButton = true;
                 fileChooser.callback = new FileChooser.FileCallback()
                 {
@@ -2498,7 +2498,7 @@ public class FileBrowserActivity extends SDLActivity implements OptionsMenu.Call
 
             case CREATE_DIR_MENU_ITEM:
                 // Ask for parent directory
-                fileChooser = new FileChooser(FileBrowserActivity.this,
+                fileChooser = new FileChooser(EmulatorActivity.this,
                                                         null, "Select parent directory");
                 fileChooser.directoryMode = true;
                 fileChooser.isCreateMode = true;
@@ -2515,7 +2515,7 @@ public class FileBrowserActivity extends SDLActivity implements OptionsMenu.Call
 
             case MOVE_MENU_ITEM:
                 // Ask for file / directory to move
-                fileChooser = new FileChooser(FileBrowserActivity.this, null, "Select element to move");
+                fileChooser = new FileChooser(EmulatorActivity.this, null, "Select element to move");
                 fileChooser.showSelectButton = true;
                 fileChooser.callback = new DestinationCallback(this);
 
@@ -2525,7 +2525,7 @@ public class FileBrowserActivity extends SDLActivity implements OptionsMenu.Call
 
             case RENAME_MENU_ITEM:
                 // Ask for file / directory to rename
-                fileChooser = new FileChooser(FileBrowserActivity.this, null, "Select element to rename");
+                fileChooser = new FileChooser(EmulatorActivity.this, null, "Select element to rename");
                 fileChooser.showSelectButton = true;
                 fileChooser.callback = new RenameCallback(this);
 
@@ -2535,7 +2535,7 @@ public class FileBrowserActivity extends SDLActivity implements OptionsMenu.Call
 
             case EDIT_MENU_ITEM:
                 // Ask for file to edit
-                fileChooser = new FileChooser(FileBrowserActivity.this, null, "Select file to edit");
+                fileChooser = new FileChooser(EmulatorActivity.this, null, "Select file to edit");
                 fileChooser.callback = new ReadFileListener(this);
 
                 // Show dialog
