@@ -203,7 +203,7 @@ public class DriveButtonListener implements OrientationDialog.ItemListener {
             chooser.callback = new PathSelectListener(this, dirMode);
             chooser.icon = owner.getDriveIcon(config.type);
             chooser.dirIcon = owner.getDriveIcon(config.type);
-            chooser.show2();
+            chooser.show();
             break;
 
         case R.id.diagDriveExecute:

@@ -16,6 +16,6 @@ public class CycleRootListener implements DialogInterface.OnClickListener {
         // the index stays valid for both.
         f.rootIndex = (f.rootIndex + 1) % f.switchLabels.length;
         f.listDirectory(f.rootDirs[f.rootIndex]);
-        browser.show2();
+        browser.show();
     }
 }

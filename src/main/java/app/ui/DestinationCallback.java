@@ -13,7 +13,7 @@ public final class DestinationCallback implements FileChooser.FileCallback {
         FileChooser copyDestDialog = new FileChooser(activity, null, "Select destination");
         copyDestDialog.directoryMode = true;
         copyDestDialog.callback = new CopyOrMoveCallback(activity, file);
-        copyDestDialog.show2();
+        copyDestDialog.show();
     }
 
     public DestinationCallback(EmulatorActivity activity) {

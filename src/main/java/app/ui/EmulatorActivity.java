@@ -1577,7 +1577,7 @@ public class EmulatorActivity extends SDLActivity implements OptionsMenu.Callbac
             fileChooser.callback = new ImportCallback(this, uri, fileName);
 
             // Show dialog
-            fileChooser.show2();
+            fileChooser.show();
         }
         else if(requestCode == 121202)
         {
@@ -1595,7 +1595,7 @@ public class EmulatorActivity extends SDLActivity implements OptionsMenu.Callbac
             fileChooser.callback = new UriCopyListener(this, uri);
 
             // Show dialog
-            fileChooser.show2();
+            fileChooser.show();
         }
         else if(requestCode == 121203)
         {
@@ -2474,7 +2474,7 @@ public class EmulatorActivity extends SDLActivity implements OptionsMenu.Callbac
                 fileChooser.callback = new ExportCallback(this, processDir);
 
                 // Show dialog
-                fileChooser.show2();
+                fileChooser.show();
                 return false;
 
             case DELETE_MENU_ITEM:
@@ -2493,7 +2493,7 @@ public class EmulatorActivity extends SDLActivity implements OptionsMenu.Callbac
                 };
 
                 // Show dialog
-                fileChooser.show2();
+                fileChooser.show();
                 return false;
 
             case CREATE_DIR_MENU_ITEM:
@@ -2510,7 +2510,7 @@ public class EmulatorActivity extends SDLActivity implements OptionsMenu.Callbac
                 };
 
                 // Show dialog
-                fileChooser.show2();
+                fileChooser.show();
                 return false;
 
             case MOVE_MENU_ITEM:
@@ -2520,7 +2520,7 @@ public class EmulatorActivity extends SDLActivity implements OptionsMenu.Callbac
                 fileChooser.callback = new DestinationCallback(this);
 
                 // Show dialog
-                fileChooser.show2();
+                fileChooser.show();
                 return false;
 
             case RENAME_MENU_ITEM:
@@ -2530,7 +2530,7 @@ public class EmulatorActivity extends SDLActivity implements OptionsMenu.Callbac
                 fileChooser.callback = new RenameCallback(this);
 
                 // Show dialog
-                fileChooser.show2();
+                fileChooser.show();
                 return false;
 
             case EDIT_MENU_ITEM:
@@ -2539,7 +2539,7 @@ public class EmulatorActivity extends SDLActivity implements OptionsMenu.Callbac
                 fileChooser.callback = new ReadFileListener(this);
 
                 // Show dialog
-                fileChooser.show2();
+                fileChooser.show();
                 return false;
 
             case MOUSE_PAD_CLICK_ON_SCREEN:

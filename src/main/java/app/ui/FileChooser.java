@@ -18,12 +18,12 @@ import java.util.Collections;
 import java.util.Objects;
 
 /**
- * Dialog-based chooser over the app's external files directories. Each show2 call builds and shows
+ * Dialog-based chooser over the app's external files directories. Each show call builds and shows
  * a new dialog.
  */
 public class FileChooser {
     /**
-     * The first show2 lists startDir under initialTitle. Later calls title by path.
+     * The first show lists startDir under initialTitle. Later calls title by path.
      */
     public boolean initialLoad = true;
     public interface FileCallback {
@@ -182,7 +182,7 @@ public class FileChooser {
      * The new dialog is shown before the old one is dismissed, so there is no moment without a
      * chooser on screen.
      */
-    public void show2() {
+    public void show() {
         if (initialLoad) {
             initialLoad = false;
             listDirectory(startDir);
@@ -263,7 +263,7 @@ public class FileChooser {
                     if (confirmed) {
                         overwrite.parentDialog.listener.browser.callback.onFileChosen(overwrite.target);
                     } else {
-                        overwrite.parentDialog.listener.browser.show2();
+                        overwrite.parentDialog.listener.browser.show();
                     }
                 };
             };
@@ -375,7 +375,7 @@ public class FileChooser {
             dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    ((CreateNameDialog)NewNameDialog.this).listener.browser.show2();
+                    ((CreateNameDialog)NewNameDialog.this).listener.browser.show();
                 }
             });
             return dlg;

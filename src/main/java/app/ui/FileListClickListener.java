@@ -37,7 +37,7 @@ public class FileListClickListener implements DialogInterface.OnClickListener {
 		if (newfile.isDirectory())
 		{
 			picker.listDirectory(newfile);
-			picker.show2();
+			picker.show();
 		}
 		else
 		{

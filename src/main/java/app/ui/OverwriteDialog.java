@@ -21,6 +21,6 @@ public class OverwriteDialog extends FileChooser.OverwriteConfirmDialog {
 
     @Override
     public void onCancelled() {
-        parentDialog.listener.browser.show2();
+        parentDialog.listener.browser.show();
     }
 }

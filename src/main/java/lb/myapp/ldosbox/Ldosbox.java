@@ -153,7 +153,7 @@ public class Ldosbox extends EmulatorActivity
             button.setImageResource(R.drawable.sdl_filedialog_dir);
 
             dialog.cdChooser = chooser;
-            chooser.show2();
+            chooser.show();
         }
     }
 
@@ -823,7 +823,7 @@ public class Ldosbox extends EmulatorActivity
                 FileChooser chooser = new FileChooser(this, new File(configFile), "Select config file");
                 chooser.setExtensionFilter(new String[] { ".conf" });
                 chooser.callback = new ConfigFileSelectListener(this);
-                chooser.show2();
+                chooser.show();
                 return false;
 
             case EDIT_CONFIG_MENU_ITEM:

@@ -230,7 +230,7 @@ public class FileManagementTest
         chooser.rootDirs = new File[] { chooser.rootDirs[0], card };
         chooser.switchLabels = new String[] { "Switch /", "Switch /" };
         chooser.setExtensionFilter(new String[] { ".TXT" });
-        chooser.show2();
+        chooser.show();
         List<String> names = new ArrayList<>();
         for(FileChooser.FileEntry entry : chooser.entries)
             names.add(entry.name);
