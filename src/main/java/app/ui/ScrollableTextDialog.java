@@ -21,7 +21,7 @@ public abstract class ScrollableTextDialog extends AlertDialog.Builder {
         input.setCursorVisible(true);
         setView(input);
         setPositiveButton("OK", new ScrollableTextOkListener(this));
-        setNegativeButton("Cancel", new NullGuardClickListener(this));
+        setNegativeButton("Cancel", new ScrollableTextCancelListener(this));
     }
 
     /** The text as edited, when OK is pressed. */

@@ -27,7 +27,7 @@ public class WebDialog extends AlertDialog.Builder {
         this.setView(this.webView);
         // Back moves through page history instead of dismissing.
         this.setOnKeyListener(new BackKeyListener(this));
-        this.setNegativeButton("Close", new DismissListener2(this));
+        this.setNegativeButton("Close", new WebDialogCloseListener(this));
     }
 
     public WebView webView;

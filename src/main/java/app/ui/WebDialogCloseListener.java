@@ -2,11 +2,11 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-public class DismissListener2 implements DialogInterface.OnClickListener {
+public class WebDialogCloseListener implements DialogInterface.OnClickListener {
     /**
      * The dialog argument is not kept; a click only dismisses.
      */
-    public DismissListener2(WebDialog dialog) {
+    public WebDialogCloseListener(WebDialog dialog) {
     }
 
     @Override

@@ -2,17 +2,15 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import java.util.Objects;
-
-public final class NullGuardClickListener implements DialogInterface.OnClickListener {
+public final class ScrollableTextCancelListener implements DialogInterface.OnClickListener {
     public final ScrollableTextDialog dialog;
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        Objects.requireNonNull(this.dialog);
+        // Cancel keeps the text unsaved; the dialog closes by itself.
     }
 
-    public NullGuardClickListener(ScrollableTextDialog dialog) {
+    public ScrollableTextCancelListener(ScrollableTextDialog dialog) {
         this.dialog = dialog;
     }
 }
