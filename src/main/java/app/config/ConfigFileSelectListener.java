@@ -15,9 +15,7 @@ public class ConfigFileSelectListener implements FileChooser.FileCallback {
 
     @Override
     public void onFileChosen(File file) {
-        String absolutePath = file.getAbsolutePath();
-        Ldosbox ldosbox = this.ldosbox;
-        ldosbox.openConfigFile(absolutePath);
+        ldosbox.openConfigFile(file.getAbsolutePath());
         // This is set only after openConfigFile returns, so an open that throws leaves the flag
         // unchanged.
         ldosbox.configFileChosen = true;

@@ -7,7 +7,6 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.util.Objects;
 
 import lb.myapp.ldosbox.EditConfig;
 import lb.myapp.ldosbox.R;
@@ -21,9 +20,6 @@ public class ConfigSaveListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        EditConfig editConfig = this.editConfig;
-        int i = EditConfig.mode;
-        Objects.requireNonNull(editConfig);
         FileWriter fileWriter = null;
         try {
             String content = ((EditText) editConfig.findViewById(R.id.editCfgContent)).getText().toString();

@@ -168,9 +168,8 @@ public class PcKeyboardController {
             loadKeyboard(R.xml.pc_keyboard_v2);
         }
         this.keyboardView.invalidate();
-        PcKeyboardView pcKeyboardView = this.keyboardView;
-        pcKeyboardView.offsetY = 0.0f;
-        pcKeyboardView.offsetX = 0.0f;
+        this.keyboardView.offsetY = 0.0f;
+        this.keyboardView.offsetX = 0.0f;
     }
 
     public void pressKey(int i) {

@@ -14,7 +14,6 @@ public class ChooseCurrentListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        FileChooser f = browser;
-        f.callback.onFileChosen(f.currentDir);
+        browser.callback.onFileChosen(browser.currentDir);
     }
 }

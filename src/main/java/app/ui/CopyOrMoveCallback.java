@@ -3,7 +3,6 @@ package app.ui;
 import android.os.Build;
 
 import java.io.File;
-import java.util.Objects;
 
 public final class CopyOrMoveCallback implements FileChooser.FileCallback {
     public final EmulatorActivity activity;
@@ -11,9 +10,6 @@ public final class CopyOrMoveCallback implements FileChooser.FileCallback {
 
     @Override
     public final void onFileChosen(File file) {
-        EmulatorActivity activity = this.activity;
-        File source = this.source;
-        Objects.requireNonNull(activity);
         Runnable copyMoveTask;
         String taskMessage;
         // Files.move needs API 26. Paths match on the leading empty segment and the first two

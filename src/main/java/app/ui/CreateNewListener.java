@@ -11,9 +11,8 @@ public class CreateNewListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        FileChooser f = browser;
         // Asks for a new entry name in the current directory, prefilled with the chooser's
         // defaultName.
-        new CreateNameDialog(this, f.activity, f.defaultName).show();
+        new CreateNameDialog(this, browser.activity, browser.defaultName).show();
     }
 }

@@ -11,11 +11,10 @@ public class CycleRootListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        FileChooser f = browser;
         // Wraps with switchLabels.length. The constructor gives it the same length as rootDirs, so
         // the index stays valid for both.
-        f.rootIndex = (f.rootIndex + 1) % f.switchLabels.length;
-        f.listDirectory(f.rootDirs[f.rootIndex]);
+        browser.rootIndex = (browser.rootIndex + 1) % browser.switchLabels.length;
+        browser.listDirectory(browser.rootDirs[browser.rootIndex]);
         browser.show();
     }
 }

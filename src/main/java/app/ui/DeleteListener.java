@@ -14,9 +14,8 @@ public final class DeleteListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        File fileOrDir = target;
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            FileUtils.deleteRecursive(fileOrDir);
+            FileUtils.deleteRecursive(target);
         }
     }
 

@@ -1,15 +1,12 @@
 package app.ui;
 
 import java.io.File;
-import java.util.Objects;
 
 public final class DestinationCallback implements FileChooser.FileCallback {
     public final EmulatorActivity activity;
 
     @Override
     public final void onFileChosen(File file) {
-        EmulatorActivity activity = this.activity;
-        Objects.requireNonNull(activity);
         FileChooser copyDestDialog = new FileChooser(activity, null, "Select destination");
         copyDestDialog.directoryMode = true;
         copyDestDialog.callback = new CopyOrMoveCallback(activity, file);

@@ -6,8 +6,6 @@ import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.widget.Toast;
 
-import app.core.ConfigHolder;
-
 /**
  * Shows errors, messages and toasts for one activity. Each construction replaces the static
  * instance, so the helper created last is the one it holds.
@@ -23,8 +21,6 @@ public final class DialogHelper {
     public DialogHelper(Activity activity) {
         instance = this;
         this.activity = activity;
-
-        Object config = ConfigHolder.instance;
 
         // Framework drawables; the error and fatal dialogs use the same alert icon.
         this.infoIcon = activity.getApplicationContext().getDrawable(android.R.drawable.ic_dialog_info);
@@ -61,10 +57,10 @@ public final class DialogHelper {
      * A null handler is replaced by a no-op, so Ok just closes the dialog.
      */
     public void showMessage(String text, DialogInterface.OnClickListener onClickHandler) {
-        (new AlertDialog.Builder(this.activity)).setTitle("MESSAGE").setIcon(this.infoIcon).setMessage(text).setPositiveButton("Ok", (DialogInterface.OnClickListener) (onClickHandler != null ? onClickHandler : new DialogInterface.OnClickListener() {
+        (new AlertDialog.Builder(this.activity)).setTitle("MESSAGE").setIcon(this.infoIcon).setMessage(text).setPositiveButton("Ok", onClickHandler != null ? onClickHandler : new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
             }
-        })).show();
+        }).show();
     }
 }

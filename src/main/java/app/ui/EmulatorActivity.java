@@ -438,11 +438,9 @@ public class EmulatorActivity extends SDLActivity implements OptionsMenu.Callbac
         @Override
         public boolean onCapturedPointerEvent(MotionEvent event)
         {
-            int button = event.getActionButton();
-
-            // The full button state replaces the action button read above, so every held button is
-            // forwarded, not just the one that changed.
-            button = event.getButtonState();
+            // The full button state is forwarded, so every held button is sent, not just the one
+            // that changed.
+            int button = event.getButtonState();
 
             // Copied from SDLInputConnection
             // Right button sends back button, so transform it to a secondary click
@@ -923,9 +921,7 @@ public class EmulatorActivity extends SDLActivity implements OptionsMenu.Callbac
     public void importDocument(TreeDocument srcDoc, File destFolder,
                                ProgressHolder holder)
     {
-        TreeDocument srcTreeDoc = srcDoc;
-
-        String fileName = FileUtils.queryString(srcTreeDoc.context, srcTreeDoc.uri,
+        String fileName = FileUtils.queryString(srcDoc.context, srcDoc.uri,
                                       OpenableColumns.DISPLAY_NAME, null);
 
         File destFile = childFile(destFolder, fileName);
@@ -934,7 +930,7 @@ public class EmulatorActivity extends SDLActivity implements OptionsMenu.Callbac
         if(destFile.exists())
             destFile.delete();
 
-        String mimeType = FileUtils.queryString(srcTreeDoc.context, srcTreeDoc.uri,
+        String mimeType = FileUtils.queryString(srcDoc.context, srcDoc.uri,
                                       DocumentsContract.Document.COLUMN_MIME_TYPE, null);
 
         // An existing file at the target was deleted above. An existing non-empty directory
@@ -946,10 +942,10 @@ public class EmulatorActivity extends SDLActivity implements OptionsMenu.Callbac
 
             Cursor c = null;
 
-            ContentResolver resolver = srcTreeDoc.context.getContentResolver();
+            ContentResolver resolver = srcDoc.context.getContentResolver();
 
-            Uri docChildUri = DocumentsContract.buildChildDocumentsUriUsingTree(srcTreeDoc.uri,
-                          DocumentsContract.getDocumentId(srcTreeDoc.uri));
+            Uri docChildUri = DocumentsContract.buildChildDocumentsUriUsingTree(srcDoc.uri,
+                          DocumentsContract.getDocumentId(srcDoc.uri));
 
             // List children of the directory and copy them recursively
             List<Uri> results = new ArrayList<Uri>();
@@ -960,7 +956,7 @@ public class EmulatorActivity extends SDLActivity implements OptionsMenu.Callbac
                                        { DocumentsContract.Document.COLUMN_DOCUMENT_ID }, null, null, null);
 
                 while(c.moveToNext())
-                    results.add(DocumentsContract.buildDocumentUriUsingTree(srcTreeDoc.uri, c.getString(0)));
+                    results.add(DocumentsContract.buildDocumentUriUsingTree(srcDoc.uri, c.getString(0)));
             }
             catch(Exception e)
             {
@@ -978,17 +974,15 @@ public class EmulatorActivity extends SDLActivity implements OptionsMenu.Callbac
             TreeDocument[] childHandles = new TreeDocument[result.length];
 
             for(int i = 0; i < result.length; ++i)
-                childHandles[i] = new TreeDocument(srcTreeDoc,
-                                      srcTreeDoc.context, result[i]);
+                childHandles[i] = new TreeDocument(srcDoc,
+                                      srcDoc.context, result[i]);
 
             // Copy children files/directories
             for(TreeDocument childHandle : childHandles)
             {
-                TreeDocument childTreeDoc = childHandle;
-
                 // Update progress
                 holder.postProgress(String.format("Importing %s...",
-                                                  FileUtils.queryString(childTreeDoc.context, childTreeDoc.uri,
+                                                  FileUtils.queryString(childHandle.context, childHandle.uri,
                                                               OpenableColumns.DISPLAY_NAME, null)));
 
                 // Progress for each child is posted before its copy starts, so the dialog names
@@ -997,7 +991,7 @@ public class EmulatorActivity extends SDLActivity implements OptionsMenu.Callbac
             }
         }
         else
-            copyUriToFile(srcTreeDoc.uri, destFile);
+            copyUriToFile(srcDoc.uri, destFile);
     }
 
     // Resolve a name inside a directory, rejecting names that leave it

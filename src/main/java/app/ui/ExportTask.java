@@ -17,9 +17,6 @@ public final class ExportTask implements Runnable {
 
     @Override
     public final void run() {
-        EmulatorActivity activity = this.activity;
-        Uri uri = this.uri;
-        ProgressHolder callback = this.callback;
         // Exports the activity's selected file to the content URI: a directory is written as a
         // zip, an ordinary file is copied byte for byte.
         File file = activity.pendingFile;

@@ -15,7 +15,6 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Objects;
 
 /**
  * Dialog-based chooser over the app's external files directories. Each show call builds and shows
@@ -310,7 +309,6 @@ public class FileChooser {
                         value = "";
                     }
                     CreateNameDialog nameDialog = (CreateNameDialog)NewNameDialog.this;
-                    Objects.requireNonNull(nameDialog);
                     // An empty name does nothing, and the dialog just closes.
                     if (value.length() != 0) {
                         try {

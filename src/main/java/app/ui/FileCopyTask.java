@@ -12,8 +12,6 @@ public final class FileCopyTask implements Runnable {
 
     @Override
     public final void run() {
-        File source = this.source;
-        File destination = this.destination;
         try {
             // An IOException is shown as an error dialog, on the UI thread as FileMoveTask does.
             FileUtils.copyOrMove(source, destination, true);

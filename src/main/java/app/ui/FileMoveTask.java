@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import java.util.Objects;
 
 public final class FileMoveTask implements Runnable {
     public final EmulatorActivity host;
@@ -14,12 +13,6 @@ public final class FileMoveTask implements Runnable {
 
     @Override
     public final void run() {
-        EmulatorActivity host = this.host;
-        File source = this.source;
-        File targetDir = this.targetDir;
-        // host is needed only on the error path, to show the failure.
-        Objects.requireNonNull(host);
-
         try {
             // Moves source into targetDir under its own name, replacing any existing entry there;
             // an IOException is shown as an error dialog, not thrown.

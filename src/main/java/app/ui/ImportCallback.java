@@ -3,7 +3,6 @@ package app.ui;
 import android.net.Uri;
 
 import java.io.File;
-import java.util.Objects;
 
 public final class ImportCallback implements FileChooser.FileCallback {
     public final EmulatorActivity activity;
@@ -12,10 +11,6 @@ public final class ImportCallback implements FileChooser.FileCallback {
 
     @Override
     public final void onFileChosen(File file) {
-        EmulatorActivity activity = this.activity;
-        Uri uri = this.uri;
-        String name = this.name;
-        Objects.requireNonNull(activity);
         activity.runWithProgress(new ImportTask(activity, uri, file, name), null, String.format("Importing %s...", name));
     }
 

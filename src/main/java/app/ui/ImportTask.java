@@ -3,7 +3,6 @@ package app.ui;
 import android.net.Uri;
 
 import java.io.File;
-import java.util.Objects;
 
 public final class ImportTask implements Runnable {
     public final EmulatorActivity owner;
@@ -19,16 +18,10 @@ public final class ImportTask implements Runnable {
     }
 
     /**
-     * Copies uri to targetDir/fileName. requireNonNull fails with NullPointerException before any
-     * copying if owner is null.
+     * Copies uri to targetDir/fileName.
      */
     @Override
     public final void run() {
-        EmulatorActivity emulatorActivity = owner;
-        Uri uri2 = uri;
-        File file = targetDir;
-        String str = fileName;
-        Objects.requireNonNull(emulatorActivity);
-        emulatorActivity.copyUriToFile(uri2, new File(file, str));
+        owner.copyUriToFile(uri, new File(targetDir, fileName));
     }
 }

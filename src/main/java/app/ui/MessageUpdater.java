@@ -11,8 +11,6 @@ public final class MessageUpdater implements Runnable {
 
     @Override
     public final void run() {
-        ProgressHolder holder = this.holder;
-        String message = this.message;
         holder.progressDialog.setMessage(message);
     }
 

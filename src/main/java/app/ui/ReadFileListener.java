@@ -2,7 +2,6 @@ package app.ui;
 
 import java.io.File;
 import java.io.FileReader;
-import java.util.Objects;
 
 public final class ReadFileListener implements FileChooser.FileCallback {
     public final EmulatorActivity owner;
@@ -18,22 +17,20 @@ public final class ReadFileListener implements FileChooser.FileCallback {
     @Override
     public final void onFileChosen(File target) {
         String content;
-        EmulatorActivity emulatorActivity = owner;
-        Objects.requireNonNull(emulatorActivity);
         try {
-            char[] cArr = new char[16384];
+            char[] chars = new char[16384];
             StringBuffer buffer = new StringBuffer();
             FileReader freader = null;
             try {
                 freader = new FileReader(target);
                 while (true) {
-                    int len = freader.read(cArr);
+                    int len = freader.read(chars);
                     // read returns -1 only at end of file. A short read just appends fewer chars.
                     if (len == -1) {
                         content = buffer.toString();
                         break;
                     } else {
-                        buffer.append(cArr, 0, len);
+                        buffer.append(chars, 0, len);
                     }
                 }
             } finally {
@@ -42,9 +39,9 @@ public final class ReadFileListener implements FileChooser.FileCallback {
                 }
             }
         } catch (Exception e) {
-            emulatorActivity.messenger.showMessage(e.getMessage(), null);
+            owner.messenger.showMessage(e.getMessage(), null);
             return;
         }
-        new TextEditorDialog(emulatorActivity, emulatorActivity, content, target).show();
+        new TextEditorDialog(owner, owner, content, target).show();
     }
 }

@@ -11,11 +11,10 @@ public class ToggleModeListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        FileChooser f = browser;
         // Relisting is needed because the directory filter reads directoryMode. show then
         // replaces the visible dialog.
-        f.directoryMode = !f.directoryMode;
-        f.listDirectory(f.currentDir);
+        browser.directoryMode = !browser.directoryMode;
+        browser.listDirectory(browser.currentDir);
         browser.show();
     }
 }

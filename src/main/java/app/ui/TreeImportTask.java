@@ -8,7 +8,6 @@ import android.provider.DocumentsContract;
 import app.docs.TreeDocument;
 
 import java.io.File;
-import java.util.Objects;
 
 public final class TreeImportTask implements Runnable {
     public final EmulatorActivity activity;
@@ -18,12 +17,6 @@ public final class TreeImportTask implements Runnable {
 
     @Override
     public final void run() {
-        EmulatorActivity activity = this.activity;
-        Uri treeUri = this.treeUri;
-        File destination = this.destination;
-        ProgressHolder callback = this.callback;
-        Objects.requireNonNull(activity);
-
         try {
             // The tree URI names a granted folder; it is turned into the document URI of that root
             // folder before it is wrapped.

@@ -19,9 +19,7 @@ public final class UriCopyListener implements FileChooser.FileCallback {
      */
     @Override
     public final void onFileChosen(File target) {
-        EmulatorActivity f0 = owner;
-        Uri uri2 = uri;
-        final EmulatorActivity.ProgressHolder runner = f0.new ProgressHolder(f0.getAppName());
-        runner.runInBackground(new TreeImportTask(owner, uri2, target, runner), null);
+        final EmulatorActivity.ProgressHolder runner = owner.new ProgressHolder(owner.getAppName());
+        runner.runInBackground(new TreeImportTask(owner, uri, target, runner), null);
     }
 }
