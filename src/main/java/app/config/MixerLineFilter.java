@@ -9,31 +9,25 @@ import lb.myapp.ldosbox.Ldosbox;
 public class MixerLineFilter extends LineFile {
     public final int volume;
 
-    public MixerLineFilter(Ldosbox ldosbox, File file, String str, int volume) {
-        super(file, str);
+    public MixerLineFilter(Ldosbox ldosbox, File file, String separator, int volume) {
+        super(file, separator);
         this.volume = volume;
     }
 
     @Override
-    public boolean matchesLine(String str) {
+    public boolean matchesLine(String line) {
         // Whitespace runs collapse and case is dropped first, so "Mixer   MASTER 80:60" matches
         // too.
-        if (str.trim().replaceAll("(\\s+)", " ").toLowerCase().matches("mixer master \\d+:\\d+.*")) {
+        if (line.trim().replaceAll("(\\s+)", " ").toLowerCase().matches("mixer master \\d+:\\d+.*")) {
             return true;
         }
         return false;
     }
 
     @Override
-    public String rewriteLine(String str) {
+    public String rewriteLine(String line) {
         // Both channels get the same volume, for example a volume of 75 gives "mixer master 75:75
         // /noshow".
-        StringBuilder sb = new StringBuilder();
-        sb.append("mixer master ");
-        sb.append(this.volume);
-        sb.append(":");
-        sb.append(this.volume);
-        sb.append(" /noshow");
-        return sb.toString();
+        return "mixer master " + this.volume + ":" + this.volume + " /noshow";
     }
 }

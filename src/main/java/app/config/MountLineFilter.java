@@ -9,24 +9,21 @@ import lb.myapp.ldosbox.Ldosbox;
 public class MountLineFilter extends LineFile {
     public final Ldosbox.DriveConfig drive;
 
-    public MountLineFilter(Ldosbox ldosbox, File file, String str, Ldosbox.DriveConfig driveConfig) {
-        super(file, str);
+    public MountLineFilter(Ldosbox ldosbox, File file, String separator, Ldosbox.DriveConfig driveConfig) {
+        super(file, separator);
         this.drive = driveConfig;
     }
 
     @Override
-    public boolean matchesLine(String str) {
+    public boolean matchesLine(String line) {
         String driveNumber;
-        String normalized = str.trim().replaceAll("(\\s+)", " ").toLowerCase();
+        String normalized = line.trim().replaceAll("(\\s+)", " ").toLowerCase();
         // The letter check is case-sensitive, so only upper-case C and D get a drive number.
         if (!this.drive.letter.equals("C") && !this.drive.letter.equals("D")) {
             driveNumber = null;
         } else {
             // Hard disk images are also mounted by drive number (C = 2, D = 3)
-            StringBuilder sb = new StringBuilder();
-            sb.append("");
-            sb.append(this.drive.letter.charAt(0) - 65);
-            driveNumber = sb.toString();
+            driveNumber = "" + (this.drive.letter.charAt(0) - 'A');
         }
         // A line counts as this drive's if it mounts, image-mounts or boots it, or switches to it
         // with "x:". Matching is by prefix on the normalized line.
@@ -37,7 +34,7 @@ public class MountLineFilter extends LineFile {
     }
 
     @Override
-    public String rewriteLine(String str) {
+    public String rewriteLine(String line) {
         return null;
     }
 }
