@@ -29,7 +29,7 @@ public class ConfigSaveListener implements View.OnClickListener {
             fileWriter = new FileWriter(file);
             fileWriter.write(content);
             fileWriter.close();
-            Toast.makeText(editConfig.getApplicationContext(), "File Saved", 0).show();
+            Toast.makeText(editConfig.getApplicationContext(), "File Saved", Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             // Any open, write or close error is reported through the editor, and the success toast
             // is reached only when all three succeeded.

@@ -42,7 +42,7 @@ public class ShortcutCreator implements Runnable {
     @Override
     public void run() {
         Intent intent = new Intent(this.ldosbox.getApplicationContext(), Ldosbox.class);
-        intent.setAction("android.intent.action.MAIN");
+        intent.setAction(Intent.ACTION_MAIN);
         intent.putExtra("shortcut", true);
         intent.putExtra("appName", this.appName);
         intent.putExtra("cfgFilePath", this.cfgFilePath);
@@ -54,8 +54,8 @@ public class ShortcutCreator implements Runnable {
         if (Build.VERSION.SDK_INT < 26) {
             // Older launchers install shortcuts through a broadcast
             Intent installIntent = new Intent();
-            installIntent.putExtra("android.intent.extra.shortcut.INTENT", intent);
-            installIntent.putExtra("android.intent.extra.shortcut.NAME", this.appName);
+            installIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
+            installIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, this.appName);
             Bitmap bitmap = this.iconBitmap;
             String shortcutIconPath;
             if (bitmap == null) {
@@ -63,13 +63,13 @@ public class ShortcutCreator implements Runnable {
                 if (this.programPath.length() <= 0) {
                     iconResId = R.drawable.icon;
                 }
-                installIntent.putExtra("android.intent.extra.shortcut.ICON_RESOURCE",
+                installIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
                         Intent.ShortcutIconResource.fromContext(this.ldosbox.getApplicationContext(), iconResId));
                 // The resource id is stored in decimal, so shortcutIconPath holds either that
                 // number or the image path.
                 shortcutIconPath = "" + iconResId;
             } else {
-                installIntent.putExtra("android.intent.extra.shortcut.ICON", bitmap);
+                installIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, bitmap);
                 shortcutIconPath = this.iconPath;
             }
             intent.putExtra("shortcutIconPath", shortcutIconPath);

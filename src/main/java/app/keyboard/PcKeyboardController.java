@@ -2,6 +2,7 @@ package app.keyboard;
 
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Toast;
@@ -58,72 +59,70 @@ public class PcKeyboardController {
         }
 
         @Override
-        public void onKey(int i, int[] keyCodes) {
+        public void onKey(int primaryCode, int[] keyCodes) {
 
         }
 
         @Override
-        public void onPress(int i) {
+        public void onPress(int keyCode) {
             // 555001 switches the layout, 555002 cycles the meta key mode
-            if (i == 555001) {
+            if (keyCode == 555001) {
                 // The layout and mode keys send no press and act only on release.
                 return;
             }
-            if (i == 555002) {
+            if (keyCode == 555002) {
                 return;
             }
-            PcKeyboardController.this.pressKey(i);
+            pressKey(keyCode);
         }
 
         @Override
-        public void onRelease(int i) {
-            if (i == 555001) {
-                PcKeyboardController controller = PcKeyboardController.this;
-                controller.useV1Layout = !controller.useV1Layout;
+        public void onRelease(int keyCode) {
+            if (keyCode == 555001) {
+                useV1Layout = !useV1Layout;
                 // show() forces a new layout pass, so the swapped keyboard is hidden, reloaded and
                 // shown again in this order.
-                controller.hide();
-                controller.updateLayout();
-                controller.show();
-            } else if (i == 555002) {
-                // The mode cycles NONE, TRANS, PERM and back to NONE by ordinal, so reordering the
-                // enum changes the cycle.
-                int ordinal = PcKeyboardController.this.metaKeyMode.ordinal();
-                if (ordinal == 0) {
-                    PcKeyboardController.this.metaKeyMode = MetaKeyMode.TRANS;
-                    Toast.makeText(PcKeyboardController.this.activity, "Meta keys auto release", 0).show();
-                } else if (ordinal == 1) {
-                    PcKeyboardController.this.metaKeyMode = MetaKeyMode.PERM;
-                    Toast.makeText(PcKeyboardController.this.activity, "Meta keys NO auto release", 0).show();
-                } else if (ordinal == 2) {
-                    PcKeyboardController.this.metaKeyMode = MetaKeyMode.NONE;
-                    Toast.makeText(PcKeyboardController.this.activity, "Meta keys as normal keys", 0).show();
+                hide();
+                updateLayout();
+                show();
+            } else if (keyCode == 555002) {
+                // The mode cycles NONE, TRANS, PERM and back to NONE.
+                MetaKeyMode mode = metaKeyMode;
+                if (mode == MetaKeyMode.NONE) {
+                    metaKeyMode = MetaKeyMode.TRANS;
+                    Toast.makeText(activity, "Meta keys auto release", Toast.LENGTH_SHORT).show();
+                } else if (mode == MetaKeyMode.TRANS) {
+                    metaKeyMode = MetaKeyMode.PERM;
+                    Toast.makeText(activity, "Meta keys NO auto release", Toast.LENGTH_SHORT).show();
+                } else if (mode == MetaKeyMode.PERM) {
+                    metaKeyMode = MetaKeyMode.NONE;
+                    Toast.makeText(activity, "Meta keys as normal keys", Toast.LENGTH_SHORT).show();
                     // Held keys must be released here, since in NONE a second tap no longer
                     // releases them.
-                    PcKeyboardController.this.releaseShiftKeys();
-                    PcKeyboardController.this.releaseCtrlKeys();
-                    PcKeyboardController.this.releaseAltKeys();
+                    releaseShiftKeys();
+                    releaseCtrlKeys();
+                    releaseAltKeys();
                 }
             } else {
-                // Ctrl (113, 114), alt (57, 58) and shift (59, 60) stay held unless they act as normal keys
-                if (i != 113 && i != 114) {
-                    switch (i) {
-                        case 57:
-                        case 58:
-                        case 59:
-                        case 60:
+                // Ctrl, alt and shift stay held unless they act as normal keys
+                if (keyCode != KeyEvent.KEYCODE_CTRL_LEFT && keyCode != KeyEvent.KEYCODE_CTRL_RIGHT) {
+                    switch (keyCode) {
+                        case KeyEvent.KEYCODE_ALT_LEFT:
+                        case KeyEvent.KEYCODE_ALT_RIGHT:
+                        case KeyEvent.KEYCODE_SHIFT_LEFT:
+                        case KeyEvent.KEYCODE_SHIFT_RIGHT:
                             break;
                         default:
-                            PcKeyboardController.this.releaseKey(i);
+                            releaseKey(keyCode);
                             return;
                     }
                 }
                 // In TRANS or PERM, meta keys stay down on release. A second tap releases them, or
                 // in TRANS the next ordinary key does.
-                if (PcKeyboardController.this.metaKeyMode != MetaKeyMode.NONE) {
+                if (metaKeyMode != MetaKeyMode.NONE) {
                     return;
                 }
-                PcKeyboardController.this.releaseKey(i);
+                releaseKey(keyCode);
             }
         }
     };
@@ -172,10 +171,10 @@ public class PcKeyboardController {
         this.keyboardView.offsetX = 0.0f;
     }
 
-    public void pressKey(int i) {
+    public void pressKey(int keyCode) {
         if (this.metaKeyMode != MetaKeyMode.NONE) {
             // A second press on a held meta key releases it instead of sending it again
-            if (i == 59) {
+            if (keyCode == KeyEvent.KEYCODE_SHIFT_LEFT) {
                 // A second tap on either shift releases both shift keys and sends no key-down. A
                 // first tap marks the key held and falls through to send the down event.
                 if (this.shiftLeft) {
@@ -185,7 +184,7 @@ public class PcKeyboardController {
                 this.shiftLeft = true;
                 this.keyboardView.invalidate();
             }
-            if (i == 60) {
+            if (keyCode == KeyEvent.KEYCODE_SHIFT_RIGHT) {
                 if (this.shiftRight) {
                     releaseShiftKeys();
                     return;
@@ -194,7 +193,7 @@ public class PcKeyboardController {
                 this.keyboardView.invalidate();
             }
 
-            if (i == 113) {
+            if (keyCode == KeyEvent.KEYCODE_CTRL_LEFT) {
                 if (this.ctrlLeft) {
                     releaseCtrlKeys();
                     return;
@@ -202,7 +201,7 @@ public class PcKeyboardController {
                 this.ctrlLeft = true;
                 this.keyboardView.invalidate();
             }
-            if (i == 114) {
+            if (keyCode == KeyEvent.KEYCODE_CTRL_RIGHT) {
                 if (this.ctrlRight) {
                     releaseCtrlKeys();
                     return;
@@ -211,7 +210,7 @@ public class PcKeyboardController {
                 this.keyboardView.invalidate();
             }
 
-            if (i == 57) {
+            if (keyCode == KeyEvent.KEYCODE_ALT_LEFT) {
                 if (this.altLeft) {
                     releaseAltKeys();
                     return;
@@ -219,7 +218,7 @@ public class PcKeyboardController {
                 this.altLeft = true;
                 this.keyboardView.invalidate();
             }
-            if (i == 58) {
+            if (keyCode == KeyEvent.KEYCODE_ALT_RIGHT) {
                 if (this.altRight) {
                     releaseAltKeys();
                     return;
@@ -230,26 +229,25 @@ public class PcKeyboardController {
         }
 
         // Lock flags flip on every press in every mode, and the key is still sent down below.
-        if (i == 115) {
+        if (keyCode == KeyEvent.KEYCODE_CAPS_LOCK) {
             this.capsLock = !this.capsLock;
             this.keyboardView.invalidate();
         }
 
-        if (i == 143) {
+        if (keyCode == KeyEvent.KEYCODE_NUM_LOCK) {
             this.numLock = !this.numLock;
             this.keyboardView.invalidate();
         }
 
-        if (i == 116) {
+        if (keyCode == KeyEvent.KEYCODE_SCROLL_LOCK) {
             this.scrollLock = !this.scrollLock;
             this.keyboardView.invalidate();
         }
 
         long currentTimeMillis = System.currentTimeMillis();
-        // Action 0 is ACTION_DOWN, flags 6 mark a soft-keyboard event kept in touch mode, and
-        // source 257 is SOURCE_KEYBOARD. Meta state stays 0, so held modifiers reach the activity
-        // only as their own key events.
-        KeyEvent keyEvent = new KeyEvent(currentTimeMillis, currentTimeMillis, 0, i, 0, 0, 0, 0, 6, 257);
+        // A soft-keyboard event kept in touch mode. Meta state stays 0, so held modifiers reach the
+        // activity only as their own key events.
+        KeyEvent keyEvent = new KeyEvent(currentTimeMillis, currentTimeMillis, KeyEvent.ACTION_DOWN, keyCode, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE, InputDevice.SOURCE_KEYBOARD);
         this.activity.dispatchKeyEvent(keyEvent);
     }
 
@@ -286,13 +284,13 @@ public class PcKeyboardController {
         long currentTimeMillis = System.currentTimeMillis();
         if (this.altLeft) {
             this.altLeft = false;
-            KeyEvent keyEvent = new KeyEvent(currentTimeMillis, currentTimeMillis, 1, 57, 0, 0, 0, 0, 6, 257);
+            KeyEvent keyEvent = new KeyEvent(currentTimeMillis, currentTimeMillis, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ALT_LEFT, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE, InputDevice.SOURCE_KEYBOARD);
             this.activity.dispatchKeyEvent(keyEvent);
             this.keyboardView.invalidate();
         }
         if (this.altRight) {
             this.altRight = false;
-            KeyEvent rightKeyEvent = new KeyEvent(currentTimeMillis, currentTimeMillis, 1, 58, 0, 0, 0, 0, 6, 257);
+            KeyEvent rightKeyEvent = new KeyEvent(currentTimeMillis, currentTimeMillis, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ALT_RIGHT, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE, InputDevice.SOURCE_KEYBOARD);
             this.activity.dispatchKeyEvent(rightKeyEvent);
             this.keyboardView.invalidate();
         }
@@ -302,13 +300,13 @@ public class PcKeyboardController {
         long currentTimeMillis = System.currentTimeMillis();
         if (this.ctrlLeft) {
             this.ctrlLeft = false;
-            KeyEvent keyEvent = new KeyEvent(currentTimeMillis, currentTimeMillis, 1, 113, 0, 0, 0, 0, 6, 257);
+            KeyEvent keyEvent = new KeyEvent(currentTimeMillis, currentTimeMillis, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_CTRL_LEFT, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE, InputDevice.SOURCE_KEYBOARD);
             this.activity.dispatchKeyEvent(keyEvent);
             this.keyboardView.invalidate();
         }
         if (this.ctrlRight) {
             this.ctrlRight = false;
-            KeyEvent rightKeyEvent = new KeyEvent(currentTimeMillis, currentTimeMillis, 1, 114, 0, 0, 0, 0, 6, 257);
+            KeyEvent rightKeyEvent = new KeyEvent(currentTimeMillis, currentTimeMillis, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_CTRL_RIGHT, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE, InputDevice.SOURCE_KEYBOARD);
             this.activity.dispatchKeyEvent(rightKeyEvent);
             this.keyboardView.invalidate();
         }
@@ -318,25 +316,25 @@ public class PcKeyboardController {
         long currentTimeMillis = System.currentTimeMillis();
         if (this.shiftLeft) {
             this.shiftLeft = false;
-            KeyEvent keyEvent = new KeyEvent(currentTimeMillis, currentTimeMillis, 1, 59, 0, 0, 0, 0, 6, 257);
+            KeyEvent keyEvent = new KeyEvent(currentTimeMillis, currentTimeMillis, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SHIFT_LEFT, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE, InputDevice.SOURCE_KEYBOARD);
             this.activity.dispatchKeyEvent(keyEvent);
             this.keyboardView.invalidate();
         }
         if (this.shiftRight) {
             this.shiftRight = false;
-            KeyEvent rightKeyEvent = new KeyEvent(currentTimeMillis, currentTimeMillis, 1, 60, 0, 0, 0, 0, 6, 257);
+            KeyEvent rightKeyEvent = new KeyEvent(currentTimeMillis, currentTimeMillis, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SHIFT_RIGHT, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE, InputDevice.SOURCE_KEYBOARD);
             this.activity.dispatchKeyEvent(rightKeyEvent);
             this.keyboardView.invalidate();
         }
     }
 
     /**
-     * Sends key-up (action 1) for the key. In TRANS mode every held modifier is released after it,
+     * Sends key-up for the key. In TRANS mode every held modifier is released after it,
      * so Shift+A ends with A up before Shift up.
      */
-    public void releaseKey(int i) {
+    public void releaseKey(int keyCode) {
         long currentTimeMillis = System.currentTimeMillis();
-        KeyEvent keyEvent = new KeyEvent(currentTimeMillis, currentTimeMillis, 1, i, 0, 0, 0, 0, 6, 257);
+        KeyEvent keyEvent = new KeyEvent(currentTimeMillis, currentTimeMillis, KeyEvent.ACTION_UP, keyCode, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE, InputDevice.SOURCE_KEYBOARD);
         this.activity.dispatchKeyEvent(keyEvent);
         if (this.metaKeyMode == MetaKeyMode.TRANS) {
             releaseShiftKeys();

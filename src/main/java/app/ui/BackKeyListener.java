@@ -12,9 +12,9 @@ public class BackKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
-        // Key code 4 is KEYCODE_BACK. Back is always consumed, so it steps back through page
-        // history, once per press (on its release), and never closes the dialog.
-        if (keyCode == 4) {
+        // Back is always consumed, so it steps back through page history, once per press (on its
+        // release), and never closes the dialog.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (keyEvent.getAction() == KeyEvent.ACTION_UP && this.dialog.webView.canGoBack()) {
                 this.dialog.webView.goBack();
             }

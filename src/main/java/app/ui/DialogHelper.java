@@ -47,8 +47,7 @@ public final class DialogHelper {
     }
 
     public void showToast(String text, boolean longInterval) {
-        // 1 and 0 are Toast.LENGTH_LONG and Toast.LENGTH_SHORT.
-        Toast toast = Toast.makeText(activity, text, longInterval ? 1 : 0);
+        Toast toast = Toast.makeText(activity, text, longInterval ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
         toast.show();
     }
 

@@ -295,11 +295,10 @@ public class EmulatorActivity extends SDLActivity implements OptionsMenu.Callbac
             if((event.getSource() & InputDevice.SOURCE_MOUSE) != 0
                && keyCode == KeyEvent.KEYCODE_BACK)
             {
-                // A back key from a mouse is sent as a mouse button instead of navigation: 2,
-                // matching MotionEvent.BUTTON_SECONDARY, on press and 0 on release, at position
-                // -1,-1.
+                // A back key from a mouse is sent as a mouse button instead of navigation: the
+                // secondary button on press and 0 on release, at position -1,-1.
                 SDLActivity.onNativeMouse(event.getAction() == KeyEvent.ACTION_DOWN
-                    ? 2 : 0, event.getAction(), -1, -1,
+                    ? MotionEvent.BUTTON_SECONDARY : 0, event.getAction(), -1, -1,
                                                     SDLActivity.isRelativeMouse());
 
                 return true;
@@ -1656,11 +1655,11 @@ public class EmulatorActivity extends SDLActivity implements OptionsMenu.Callbac
                     // Copy file contents
                     final int size = 16384;
                     int bytes;
-                    byte[] buffur = new byte[size];
+                    byte[] buffer = new byte[size];
 
                     // read returns -1 only at end of file; an empty file yields an entry with no data.
-                    while((bytes = input.read(buffur)) >= 0)
-                        dst.write(buffur, 0, bytes);
+                    while((bytes = input.read(buffer)) >= 0)
+                        dst.write(buffer, 0, bytes);
                 }
             }
         }
@@ -1689,12 +1688,12 @@ public class EmulatorActivity extends SDLActivity implements OptionsMenu.Callbac
                 {
                     final int size = 16384;
                     int read;
-                    byte[] buffur = new byte[size];
+                    byte[] buffer = new byte[size];
 
                     // read blocks until at least one byte is available or returns -1 at end, so
                     // the loop ends only at end of stream.
-                    while((read = input.read(buffur)) > 0)
-                        out.write(buffur, 0, read);
+                    while((read = input.read(buffer)) > 0)
+                        out.write(buffer, 0, read);
 
                     out.flush();
                 }
@@ -2038,7 +2037,7 @@ public class EmulatorActivity extends SDLActivity implements OptionsMenu.Callbac
 
         item.setIcon(R.drawable.sdl_settings);
 
-        item.menuFlags |= 2;
+        item.menuFlags |= OptionsMenu.GROUP_FLAG;
 
         item.opensSubmenu = true;
 
@@ -2050,7 +2049,7 @@ public class EmulatorActivity extends SDLActivity implements OptionsMenu.Callbac
             // Add icon
             item.setIcon(R.drawable.sdl_file_management);
 
-            item.menuFlags |= 2;
+            item.menuFlags |= OptionsMenu.GROUP_FLAG;
 
             item.opensSubmenu = true;
         }

@@ -41,9 +41,9 @@ public class MessageDialogTask implements Runnable {
         dlg.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                // Back (key 4) goes to the activity instead of the dialog, which cannot be
+                // Back goes to the activity instead of the dialog, which cannot be
                 // cancelled or closed by touching outside.
-                if (i == 4) {
+                if (i == KeyEvent.KEYCODE_BACK) {
                     helper.activity.onBackPressed();
                     return true;
                 } else {
