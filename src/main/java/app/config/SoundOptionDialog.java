@@ -66,11 +66,10 @@ public class SoundOptionDialog extends ListDialogBuilder {
             builder = oplEmuDialog;
         } else {
             // Any key not named above, including unknown ones, gets a free number input.
-            final String optionKey = key;
             NumberInputDialog numberInputDialog = new NumberInputDialog(getContext(), editValue) {
                 @Override
                 public void onSubmit(String value) {
-                    SoundOptionDialog.this.updateEntry(optionKey, value);
+                    SoundOptionDialog.this.updateEntry(key, value);
                 }
             };
             builder = numberInputDialog;

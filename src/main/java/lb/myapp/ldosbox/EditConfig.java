@@ -16,9 +16,6 @@ import app.config.ConfigSaveListener;
  */
 public class EditConfig extends Activity
 {
-    /** What is edited; only config files so far. */
-    public static int mode = 0;
-
     public String filePath;
 
     @Override
