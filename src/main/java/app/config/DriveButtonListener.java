@@ -202,7 +202,7 @@ public class DriveButtonListener implements OrientationDialog.ItemListener {
 
             chooser.callback = new PathSelectListener(this, dirMode);
             chooser.icon = owner.getDriveIcon(config.type);
-            chooser.dirIcon = owner.getDriveIcon(config.type);
+            chooser.fileIcon = owner.getDriveIcon(config.type);
             chooser.show();
             break;
 

@@ -73,7 +73,7 @@ public class FileChooser {
 
     public FileEntry[] entries;
     public Drawable icon;
-    public Drawable dirIcon;
+    public Drawable fileIcon;
     public static Drawable folderIcon;
 
     public File startDir;

@@ -2,7 +2,6 @@ package app.ui;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -32,20 +31,10 @@ public class FileListAdapter extends ArrayAdapter<FileChooser.FileEntry> {
 			tv.setTypeface(null, Typeface.ITALIC);
 			// Drawables are set on every call because rows are reused, which clears a stale folder
 			// icon.
-			Drawable a[] = { null, null, null, null };
-			if (FileChooser.folderIcon == null) {
-				tv.setCompoundDrawablesWithIntrinsicBounds(a[0], a[1], a[2], a[3]);
-			}  else {
-				tv.setCompoundDrawablesWithIntrinsicBounds(FileChooser.folderIcon, a[1], a[2], a[3]);
-			}
+			tv.setCompoundDrawablesWithIntrinsicBounds(FileChooser.folderIcon, null, null, null);
 		} else {
 			tv.setTypeface(null, Typeface.NORMAL);
-			Drawable a[] = { null, null, null, null };
-			if (picker.dirIcon == null) {
-				tv.setCompoundDrawablesWithIntrinsicBounds(a[0], a[1], a[2], a[3]);
-			}  else {
-				tv.setCompoundDrawablesWithIntrinsicBounds(picker.dirIcon, a[1], a[2], a[3]);
-			}
+			tv.setCompoundDrawablesWithIntrinsicBounds(picker.fileIcon, null, null, null);
 		}
 		// This converts 10 dp to pixels with rounding: density 2.0 gives 20, and 1.5 gives 15.
 		tv.setCompoundDrawablePadding((int)(10 * picker.activity.getResources().getDisplayMetrics().density + 0.5f));
