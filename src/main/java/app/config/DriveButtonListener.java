@@ -123,7 +123,7 @@ public class DriveButtonListener implements OrientationDialog.ItemListener {
             gdialog.setTitle("Hard Disk Geometry");
             gdialog.setIcon(R.drawable.disk);
 
-            if (owner.changed) {
+            if (owner.newDiskRequested) {
                 gdialog.enabled = false;
             }
 
@@ -231,7 +231,7 @@ public class DriveButtonListener implements OrientationDialog.ItemListener {
             config.path = path;
 
             // New disk requested from a preset
-            if (owner.changed) {
+            if (owner.newDiskRequested) {
 
                 // Unmount current disk first
                 if (config.mounted) {

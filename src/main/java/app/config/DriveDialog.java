@@ -61,12 +61,12 @@ public class DriveDialog {
      * True when this drive's letter equals the boot drive. The boot box then starts checked and
      * saving to config is forced.
      */
-    public boolean samePath;
+    public boolean isBootDrive;
     /**
      * Set when a new-disk preset is picked and cleared when a file is chosen. While set, Mount
      * creates a disk instead of mounting.
      */
-    public boolean changed;
+    public boolean newDiskRequested;
 
     /**
      * Returns null for any type without an icon.
@@ -114,10 +114,10 @@ public class DriveDialog {
             // as the boot drive.
             StringBuffer bootDrive = new StringBuffer();
             emulator.getBootDrive(bootDrive);
-            samePath = config.letter.equals(bootDrive.toString());
+            isBootDrive = config.letter.equals(bootDrive.toString());
         }
         else {
-            samePath = false;
+            isBootDrive = false;
         }
 
         // The type checks at the end run after the path-type setup and override its enables. For
@@ -148,7 +148,7 @@ public class DriveDialog {
 
                     // A boot drive gets boot checked, FAT locked and saving forced on, matching
                     // the boot/FAT exclusion in DriveButtonListener.
-                    if (samePath) {
+                    if (isBootDrive) {
                         bootCheck.setChecked(true);
                         fatCheck.setEnabled(false);
                         setConfigCheck.setChecked(true);

@@ -17,18 +17,18 @@ public class NewDiskDialog extends SingleChoiceDialog {
     }
 
     @Override
-    public void onItemSelected(String index) {
+    public void onItemSelected(String preset) {
         // After the user selects the disk preset disable all no more useful widgets
-        // and set the default path of the new disk. Selected options are marked as changed.
-        listener.owner.changed = true;
+        // and set the default path of the new disk. The new disk is marked as requested.
+        listener.owner.newDiskRequested = true;
 
         // Floppy presets
         if (listener.config.type == Ldosbox.DriveConfig.DriveType.FLOPPY) {
-            if (index.equals(DriveDialog.DiskPreset.s720.name())) {
+            if (preset.equals(DriveDialog.DiskPreset.s720.name())) {
                 listener.owner.selectedPreset = DriveDialog.DiskPreset.s720;
             }
 
-            if (index.equals(DriveDialog.DiskPreset.s1440.name())) {
+            if (preset.equals(DriveDialog.DiskPreset.s1440.name())) {
                 listener.owner.selectedPreset = DriveDialog.DiskPreset.s1440;
             }
         }
@@ -41,33 +41,33 @@ public class NewDiskDialog extends SingleChoiceDialog {
             listener.config.geometry.put("Sect. Per Head", "63");
             listener.owner.fatCheck.setChecked(false);
 
-            if (index.equals(DriveDialog.DiskPreset.s240.name())) {
+            if (preset.equals(DriveDialog.DiskPreset.s240.name())) {
                 listener.owner.selectedPreset = DriveDialog.DiskPreset.s240;
                 // 487 × 16 × 63 × 512 = 251,338,752 bytes, about 240 MiB.
                 listener.config.geometry.put("Cylinders", "487");
                 listener.config.geometry.put("Heads", "16");
             }
 
-            if (index.equals(DriveDialog.DiskPreset.s480.name())) {
+            if (preset.equals(DriveDialog.DiskPreset.s480.name())) {
                 listener.owner.selectedPreset = DriveDialog.DiskPreset.s480;
                 listener.config.geometry.put("Cylinders", "975");
                 listener.config.geometry.put("Heads", "16");
             }
 
-            if (index.equals(DriveDialog.DiskPreset.s960.name())) {
+            if (preset.equals(DriveDialog.DiskPreset.s960.name())) {
                 listener.owner.selectedPreset = DriveDialog.DiskPreset.s960;
                 // 975 × 32 × 63 × 512 = 1,006,387,200 bytes, about 960 MiB.
                 listener.config.geometry.put("Cylinders", "975");
                 listener.config.geometry.put("Heads", "32");
             }
 
-            if (index.equals(DriveDialog.DiskPreset.s1920.name())) {
+            if (preset.equals(DriveDialog.DiskPreset.s1920.name())) {
                 listener.owner.selectedPreset = DriveDialog.DiskPreset.s1920;
                 listener.config.geometry.put("Cylinders", "975");
                 listener.config.geometry.put("Heads", "64");
             }
 
-            if (index.equals(DriveDialog.DiskPreset.s500.name())) {
+            if (preset.equals(DriveDialog.DiskPreset.s500.name())) {
                 listener.owner.selectedPreset = DriveDialog.DiskPreset.s500;
                 // 1015 × 16 × 63 × 512 = 523,837,440 bytes, about 500 MiB. This is the only preset
                 // with FAT on.

@@ -38,7 +38,7 @@ public class PathSelectListener implements FileChooser.FileCallback {
         }
 
         // Choosing a file cancels a pending preset, so Mount mounts instead of creating.
-        listener.owner.changed = false;
+        listener.owner.newDiskRequested = false;
     }
 
     public PathSelectListener(DriveButtonListener listener, boolean directory) {

@@ -52,20 +52,20 @@ public final class SettingsStore {
 
 	public final Properties loadProperties(String file)
 	{
-		FileReader fos = null;
+		FileReader reader = null;
 		Properties p = new Properties();
 		try {
 			File f = new File(file);
 			// A missing file yields empty properties.
 			if (f.exists())
 			{
-				fos = new FileReader(file);
-				p.load(fos);
+				reader = new FileReader(file);
+				p.load(reader);
 			}
 		} catch (IOException e) {
 			e.getMessage();
 		} finally {
-			if (fos != null) try { fos.close(); } catch (IOException e) {}
+			if (reader != null) try { reader.close(); } catch (IOException e) {}
 		}
 		return p;
 	}
